@@ -1,0 +1,177 @@
+package com.teltera.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.teltera.R;
+import com.teltera.object.Recipe;
+
+import java.util.ArrayList;
+
+/**
+ * Recipe list with name filtering. secure keeps the list passed in so an empty query can bring it
+ * back.
+ */
+public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
+		implements Filterable {
+
+	private ArrayList<Recipe> android_2;
+	private Context context;
+	private ArrayList<Recipe> secure;
+	ValueFilter valueFilter;
+
+	int current_postion;
+
+	public DataAdapter(Context context, ArrayList<Recipe> android1) {
+		this.android_2 = android1;
+		// Both fields start as the same list; filtering later replaces only android_2.
+		this.secure = android1;
+		this.context = context;
+	}
+
+	public class ViewHolder extends RecyclerView.ViewHolder {
+
+		private TextView tv_android;
+		private ImageView img_android;
+		private RatingBar ratingBar;
+		private TextView list_home_weight;
+
+		public ViewHolder(View view) {
+
+			super(view);
+
+			tv_android = (TextView) view.findViewById(R.id.tv_product_name);
+			list_home_weight = (TextView) view
+					.findViewById(R.id.list_home_weight);
+			img_android = (ImageView) view.findViewById(R.id.list_home_img);
+			ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+
+		}
+
+	}
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
+				R.layout.main_single_recipe_item, viewGroup, false);
+
+		return new ViewHolder(view);
+
+	}
+
+	@Override
+	public void onBindViewHolder(ViewHolder viewHolder, int i) {
+
+		current_postion = i;
+		viewHolder.tv_android.setText(android_2.get(i).getR_name());
+		viewHolder.list_home_weight.setText(android_2.get(i)
+				.getPreparation_time() + "min");
+
+		// getRate() must hold a number string, or Float.parseFloat throws.
+		viewHolder.ratingBar
+				.setRating(Float.parseFloat(android_2.get(i).getRate()));
+
+		// The default image shows while loading and also replaces a failed load.
+		Picasso.with(context).load(android_2.get(i).getImage_path())
+				.error(R.drawable.rec_def_i)
+				.placeholder(R.drawable.rec_def_i).into(viewHolder.img_android);
+	}
+
+	@Override
+	public int getItemCount() {
+
+		return android_2.size();
+	}
+
+	@Override
+	public Filter getFilter() {
+
+		if (valueFilter == null) {
+
+			valueFilter = new ValueFilter();
+		}
+
+		return valueFilter;
+	}
+
+	@SuppressLint("DefaultLocale")
+	private class ValueFilter extends Filter {
+
+		// Invoked in a worker thread to filter the data according to the
+		// constraint.
+		@SuppressLint("DefaultLocale")
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+
+			FilterResults results = new FilterResults();
+
+			// A null or empty constraint restores the full list from secure.
+			if (constraint != null && constraint.length() > 0) {
+
+				ArrayList<Recipe> filterList = new ArrayList<>();
+
+				// Matches come from the currently shown list, so a new query searches the previous
+				// result unless an empty query restored secure first.
+				for (int i = 0; i < android_2.size(); i++) {
+
+					// Case-insensitive substring match: "pan" matches "Paneer Tikka".
+					if ((android_2.get(i).getR_name().toUpperCase())
+							.contains(constraint.toString().toUpperCase())) {
+						// Each match is copied into a new Recipe object built from the same field
+						// values.
+						Recipe applist = new Recipe(android_2.get(i).getRid(),
+								android_2.get(i).getR_name(), android_2.get(i)
+										.getType(), android_2.get(i)
+										.getPreparation_steps(), android_2
+										.get(i).getCooking_time(), android_2
+										.get(i).getSteps(), android_2.get(i)
+										.getImage_path(),
+								android_2.get(i).getMaterial(), android_2.get(i)
+										.getAlt_img(), android_2.get(i)
+										.getRecipe_type(), android_2.get(i)
+										.getDifficulty(), android_2.get(i)
+										.getPreparation_time(),
+								android_2.get(i).getRate(), android_2.get(i)
+										.getFavorite());
+						filterList.add(applist);
+
+					}
+				}
+
+				results.count = filterList.size();
+				results.values = filterList;
+			} else {
+				results.count = secure.size();
+				results.values = secure;
+			}
+			return results;
+
+		}
+
+		// Invoked in the UI thread to publish the filtering results in the user
+		// interface.
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void publishResults(CharSequence constraint,
+				FilterResults results) {
+
+			// Swapping the list here, right before the notify call, keeps getItemCount and binding
+			// in step with what the view is told.
+			android_2 = (ArrayList<Recipe>) results.values;
+			notifyDataSetChanged();
+		}
+
+	}
+
+}

@@ -1,0 +1,113 @@
+package com.teltera.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.teltera.R;
+
+/**
+ * Lets the user pick a sort order, reports it to the host activity as an int code, then closes.
+ */
+public class FilterDialog extends DialogFragment {
+    Context context;
+    Button btn_apply_filter;
+    Button btn_filter_clear;
+    RadioGroup radiogrp_name;
+    RadioButton SortByNameAce, SortByNamedec,SortByPriceHL, SortByPriceLH;
+    /**
+     * Codes sent: 0 for an unmatched selection, 1 rb_name_asc, 2 rb_name_desc, 3 rb_price_LH, 4
+     * rb_price_HL, 5 clear.
+     */
+    int response_sort = 0, response_price_sort = 0;
+
+    public static FilterDialog newInstance(Context context) {
+        FilterDialog f = new FilterDialog();
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.filter_dialog_layout, container, false);
+        SortByNameAce = (RadioButton) v.findViewById(R.id.rb_name_asc);
+        SortByNamedec = (RadioButton) v.findViewById(R.id.rb_name_desc);
+        SortByPriceHL = (RadioButton) v.findViewById(R.id.rb_price_LH);
+        SortByPriceLH = (RadioButton) v.findViewById(R.id.rb_price_HL);
+        radiogrp_name = (RadioGroup) v.findViewById(R.id.radiogrp_name);
+        btn_filter_clear = (Button) v.findViewById(R.id.btn_filter_clear);
+        btn_apply_filter = (Button) v.findViewById(R.id.btn_apply_filter);
+        btn_apply_filter.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Must run first so response_sort reflects the current radio selection.
+                sortByName();
+                // The host activity must implement FilterDialog.InterfaceCommunicator, or this
+                // cast throws ClassCastException.
+                FilterDialog.InterfaceCommunicator i = (FilterDialog.InterfaceCommunicator) getActivity();
+                i.sendRequestCode(response_sort);
+                dismiss();
+            }
+        });
+        btn_filter_clear.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clear always sends 5, whatever button is checked.
+                response_sort = 5;
+                FilterDialog.InterfaceCommunicator i = (FilterDialog.InterfaceCommunicator) getActivity();
+                i.sendRequestCode(response_sort);
+                dismiss();
+            }
+        });
+        return v;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View root = getActivity().getLayoutInflater().inflate(R.layout.filter_dialog_layout, null);
+        Dialog d = new Dialog(getActivity());
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        d.setContentView(root);
+        d.getWindow().setTitleColor(getResources().getColor(R.color.colorPrimary));
+        // Full screen width, height sized to the content.
+        d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return d;
+    }
+    public interface InterfaceCommunicator {
+
+        public void sendRequestCode(int code);
+    }
+
+    /**
+     * Maps the checked button to a code. With nothing checked (-1) response_sort keeps its
+     * previous value, which is 0 on first use.
+     */
+    private void sortByName() {
+
+        if (radiogrp_name.getCheckedRadioButtonId() != -1) {
+            int selected_item_sort = radiogrp_name.getCheckedRadioButtonId();
+
+            if (selected_item_sort == R.id.rb_name_asc) {
+                response_sort = 1;
+            } else if (selected_item_sort == R.id.rb_name_desc) {
+                response_sort = 2;
+            }else if (selected_item_sort == R.id.rb_price_LH) {
+                response_sort = 3;
+            }else if (selected_item_sort == R.id.rb_price_HL) {
+                response_sort = 4;
+            }else
+                response_sort = 0;
+        }
+
+    }
+}
