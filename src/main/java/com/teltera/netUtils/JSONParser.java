@@ -74,6 +74,7 @@ public class JSONParser {
             HttpURLConnection urlConnection = (HttpURLConnection) myurl.openConnection();
             urlConnection.setRequestMethod(""+Method);
             urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
             // The parameters go in the request body, not the URL.
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             try {

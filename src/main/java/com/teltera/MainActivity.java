@@ -1,0 +1,415 @@
+package com.teltera;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.teltera.adapter.DataAdapter;
+import com.teltera.adapter.LoaderAdapter;
+import com.teltera.adapter.ProductDataAdapter;
+import com.teltera.dialog.AddtocartDialog;
+import com.teltera.dialog.ImageDialog;
+import com.teltera.fragment.CategoryFragment;
+import com.teltera.fragment.OrderHistory;
+import com.teltera.fragment.ShoppingCartActivity;
+import com.teltera.netUtils.MyPreferences;
+import com.teltera.netUtils.UserFunction;
+import com.teltera.object.Product;
+import com.teltera.object.Recipe;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home screen: products, popular recipes and contest in three tabs, and a menu reaching the other
+ * screens. A notification with a non-empty "image_path" extra shows that image first.
+ */
+public class MainActivity extends AppCompatActivity implements AddtocartDialog.InterfaceCommunicator {
+
+    MyPreferences myPreferences;
+    ViewPager viewPager;
+    PagerSlidingTabStrip tabsStrip;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        myPreferences = new MyPreferences(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        viewPager = (ViewPager) findViewById(R.id.pager_main);
+        // All three pages stay alive, so swiping back does not fetch a list again.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(new YourPagerAdapter(getSupportFragmentManager()));
+        tabsStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabsStrip.setViewPager(viewPager);
+
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null && getIntent().getExtras() != null) {
+            String image_path = getIntent().getExtras().getString("image_path");
+            if (image_path != null && !image_path.equals("")) {
+                ImageDialog.newInstance(MainActivity.this, image_path, "main").show(getSupportFragmentManager(), "");
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The cart count may have changed on another screen.
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void getCartItem(int item) {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        try {
+            MenuItem item1 = menu.findItem(R.id.shopping_cart);
+            item1.setIcon(buildCounterDrawable(GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intent i;
+        switch (item.getItemId()) {
+            case R.id.shopping_cart:
+                if (GlobalElements.isConnectingToInternet(MainActivity.this)) {
+                    if (myPreferences.IsLogin()) {
+                        i = new Intent(MainActivity.this, ShoppingCartActivity.class);
+                    } else {
+                        Toast.makeText(this, "Please login to see cart items!!", Toast.LENGTH_LONG).show();
+                        i = new Intent(MainActivity.this, Login.class);
+                    }
+                    startActivity(i);
+                } else {
+                    GlobalElements.showDialog(MainActivity.this);
+                }
+                return true;
+            case R.id.action_category:
+                startActivity(new Intent(MainActivity.this, CategoryFragment.class));
+                return true;
+            case R.id.action_recipe:
+                startActivity(new Intent(MainActivity.this, RecipeActivity.class));
+                return true;
+            case R.id.action_my_recipe:
+                startActivity(new Intent(MainActivity.this, MyRecipeActivity.class));
+                return true;
+            case R.id.action_order_history:
+                if (myPreferences.IsLogin()) {
+                    i = new Intent(MainActivity.this, OrderHistory.class);
+                } else {
+                    Toast.makeText(this, "Please login to see your orders!!", Toast.LENGTH_LONG).show();
+                    i = new Intent(MainActivity.this, Login.class);
+                }
+                startActivity(i);
+                return true;
+            case R.id.action_login:
+                startActivity(new Intent(MainActivity.this, Login.class));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Renders the cart icon with its count badge into a bitmap for the menu. A count of 0 hides
+     * the badge.
+     */
+    private Drawable buildCounterDrawable(int count, int backgroundImageId) {
+        View view = LayoutInflater.from(this).inflate(R.layout.counter_menuitem_layout, null);
+        view.setBackgroundResource(backgroundImageId);
+
+        if (count == 0) {
+            View counterTextPanel = view.findViewById(R.id.counterValuePanel);
+            counterTextPanel.setVisibility(View.GONE);
+        } else {
+            TextView textView = (TextView) view.findViewById(R.id.count);
+            textView.setText("" + count);
+        }
+
+        view.measure(
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+
+        view.setDrawingCacheEnabled(true);
+        view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        view.setDrawingCacheEnabled(false);
+
+        return new BitmapDrawable(getResources(), bitmap);
+    }
+
+    /**
+     * Reads one product object with the keys of get_category's products.
+     */
+    static Product readProduct(JSONObject obj) throws JSONException {
+        Product p = new Product();
+        p.setPid(obj.getInt("id"));
+        p.setP_name(obj.getString("name"));
+        p.setDescr(obj.getString("descr"));
+        p.setSku(obj.getString("sku"));
+        p.setWeight(obj.getString("weight"));
+        p.setFavorite(obj.getInt("favorite"));
+        p.setType(obj.getString("type"));
+        p.setIsDiscounted(obj.getString("isDiscounted"));
+        p.setPrice(obj.getString("max_price"));
+        p.setDiscount_price(obj.getString("sell_price"));
+        p.setRate(obj.getString("rate"));
+        p.setImage_path(obj.getString("image_path"));
+        JSONArray ingrediants_arr = obj.getJSONArray("ingredient");
+        String[] ingredient = new String[ingrediants_arr.length()];
+        for (int k = 0; k < ingrediants_arr.length(); k++) {
+            ingredient[k] = ingrediants_arr.get(k).toString();
+        }
+        p.setIngredient(ingredient);
+        JSONArray alt_img_arr = obj.getJSONArray("alt_img");
+        String[] alt_img = new String[alt_img_arr.length()];
+        for (int l = 0; l < alt_img_arr.length(); l++) {
+            alt_img[l] = alt_img_arr.get(l).toString();
+        }
+        p.setAlt_image(alt_img);
+        // Four parallel arrays: index l of each belongs to the same pricing entry.
+        JSONArray pricing = obj.getJSONArray("pricing");
+        String[] pricing_id = new String[pricing.length()];
+        String[] pricing_gram = new String[pricing.length()];
+        String[] pricing_price = new String[pricing.length()];
+        String[] pricing_mrp = new String[pricing.length()];
+        for (int l = 0; l < pricing.length(); l++) {
+            JSONObject pr = pricing.getJSONObject(l);
+            pricing_id[l] = pr.getString("id");
+            pricing_gram[l] = pr.getString("title");
+            pricing_price[l] = pr.getString("price");
+            pricing_mrp[l] = pr.getString("orignal_price");
+        }
+        p.setPricing_id(pricing_id);
+        p.setPricing_gram(pricing_gram);
+        p.setPricing_price(pricing_price);
+        p.setPricing_mrp(pricing_mrp);
+        return p;
+    }
+
+    /**
+     * Reads the optional cart count of a reply and redraws the badge.
+     */
+    static void readCartCount(JSONObject json, Fragment f) {
+        try {
+            GlobalElements.cart_item_count = json.getInt("cart_count");
+            f.getActivity().invalidateOptionsMenu();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    static void showLoader(RecyclerView recyclerView, Fragment f, int image, String text) {
+        recyclerView.setAdapter(new LoaderAdapter(f.getActivity(), image, text));
+    }
+
+    /**
+     * Products tab: get_product into ProductDataAdapter.
+     */
+    public static class ProductFragment extends Fragment {
+        public static final String ARG_PAGE = "ARG_PAGE";
+        RecyclerView recyclerView;
+        MyPreferences myPreferences;
+        ArrayList<Product> products = new ArrayList<>();
+
+        public ProductFragment() {
+        }
+
+        public static ProductFragment newInstance(int page) {
+            ProductFragment fragment = new ProductFragment();
+            Bundle args = new Bundle();
+            args.putInt(ARG_PAGE, page);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        /**
+         * The web-service call of this tab; runs off the main thread.
+         */
+        protected JSONObject load(UserFunction uf, String uid) {
+            return uf.getProduct(uid);
+        }
+
+        protected String emptyText() {
+            return "No Product Found";
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_main_list, container, false);
+            myPreferences = new MyPreferences(getActivity());
+            recyclerView = (RecyclerView) v.findViewById(R.id.rv_main_list);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            if (GlobalElements.isConnectingToInternet(getActivity())) {
+                showLoader(recyclerView, this, R.drawable.ic_timers, "Please wait");
+                new getProducts().execute();
+            } else {
+                showLoader(recyclerView, this, R.drawable.ic_offline, "Oupps !!! Internet Not Found. Try Later!!");
+            }
+            return v;
+        }
+
+        public class getProducts extends AsyncTask<String, Void, JSONObject> {
+            @Override
+            protected JSONObject doInBackground(String... strings) {
+                return load(new UserFunction(), myPreferences.GetPreferences("u_id"));
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject json) {
+                super.onPostExecute(json);
+                // The page may have been destroyed while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
+                products.clear();
+                try {
+                    if (json.getInt("ack") == 1) {
+                        readCartCount(json, ProductFragment.this);
+                        JSONArray result = json.getJSONArray("result");
+                        for (int i = 0; i < result.length(); i++) {
+                            products.add(readProduct(result.getJSONObject(i)));
+                        }
+                    }
+                } catch (Exception e) {
+                    products.clear();
+                    Log.e("<--product list--->", e.toString());
+                }
+                if (products.isEmpty()) {
+                    showLoader(recyclerView, ProductFragment.this, R.drawable.ic_no_item, emptyText());
+                } else {
+                    recyclerView.setAdapter(new ProductDataAdapter(getActivity(), products));
+                }
+            }
+        }
+    }
+
+    /**
+     * Popular Recipes tab: get_popular_recipe into DataAdapter.
+     */
+    public static class RecipeFragment extends Fragment {
+        public static final String ARG_PAGE = "ARG_PAGE";
+        RecyclerView recyclerView;
+        MyPreferences myPreferences;
+        ArrayList<Recipe> recipes = new ArrayList<>();
+
+        public RecipeFragment() {
+        }
+
+        public static RecipeFragment newInstance(int page) {
+            RecipeFragment fragment = new RecipeFragment();
+            Bundle args = new Bundle();
+            args.putInt(ARG_PAGE, page);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_main_list, container, false);
+            myPreferences = new MyPreferences(getActivity());
+            recyclerView = (RecyclerView) v.findViewById(R.id.rv_main_list);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            if (GlobalElements.isConnectingToInternet(getActivity())) {
+                showLoader(recyclerView, this, R.drawable.ic_timers, "Please wait");
+                new getRecipes().execute();
+            } else {
+                showLoader(recyclerView, this, R.drawable.ic_offline, "Oupps !!! Internet Not Found. Try Later!!");
+            }
+            return v;
+        }
+
+        public class getRecipes extends AsyncTask<String, Void, JSONObject> {
+            @Override
+            protected JSONObject doInBackground(String... strings) {
+                return new UserFunction().getPopularRecipe(myPreferences.GetPreferences("u_id"));
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject json) {
+                super.onPostExecute(json);
+                if (!isAdded()) {
+                    return;
+                }
+                recipes.clear();
+                try {
+                    if (json.getInt("ack") == 1) {
+                        JSONArray result = json.getJSONArray("result");
+                        for (int i = 0; i < result.length(); i++) {
+                            recipes.add(RecipeActivity.readRecipe(result.getJSONObject(i)));
+                        }
+                    }
+                } catch (Exception e) {
+                    recipes.clear();
+                    Log.e("<--recipe list--->", e.toString());
+                }
+                if (recipes.isEmpty()) {
+                    showLoader(recyclerView, RecipeFragment.this, R.drawable.ic_no_item, "No Recipe Found");
+                } else {
+                    recyclerView.setAdapter(new DataAdapter(getActivity(), recipes));
+                }
+            }
+        }
+    }
+
+    /**
+     * Contest tab: shown as the products are, from get_contest's reply.
+     */
+    public static class ContestFragment extends ProductFragment {
+
+        public ContestFragment() {
+        }
+
+        public static ContestFragment newInstance(int page) {
+            ContestFragment fragment = new ContestFragment();
+            Bundle args = new Bundle();
+            args.putInt(ARG_PAGE, page);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        protected JSONObject load(UserFunction uf, String uid) {
+            return uf.getContest(uid);
+        }
+
+        @Override
+        protected String emptyText() {
+            return "No Contest Found";
+        }
+    }
+}
