@@ -51,6 +51,8 @@ public class Login extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Login.this, Signup.class));
+                // Signup opens a new Login once registered.
+                finish();
             }
         });
         btn_login.setOnClickListener(new View.OnClickListener() {

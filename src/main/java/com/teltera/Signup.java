@@ -102,11 +102,6 @@ public class Signup extends RuntimePermissionsActivity {
                 }else {
                     if(refreshedtoken.equals("")) {
                         refreshedtoken = FirebaseInstanceId.getInstance().getToken();
-                        try{
-                            refreshedtoken = myPreferences.GetPreferences("refreshedtoken");
-                        }catch (Exception e){
-                            e.printStackTrace();
-                        }
                     }
                     // These are copied into fields on the UI thread because register reads them
                     // from its background thread.

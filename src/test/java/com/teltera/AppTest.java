@@ -38,6 +38,15 @@ public abstract class AppTest {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
+    /** As in a fresh process: the app's static fields (GlobalElements) start from their defaults. */
+    @Before
+    public void resetGlobals() throws Exception {
+        for (java.lang.reflect.Field f : GlobalElements.class.getFields()) {
+            if (java.lang.reflect.Modifier.isFinal(f.getModifiers())) continue;
+            f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
     @After
     public void stopServer() {
         server.stop();
@@ -99,5 +108,35 @@ public abstract class AppTest {
 
     protected Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** settle(), after the background loopers (such as a Filter's thread) have run what they hold. */
+    protected void settleFilters() {
+        for (android.os.Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            if (l != getMainLooper()) shadowOf(l).idle();
+        }
+        settle();
+    }
+
+    /** The options menu held by the activity's action bar Toolbar (AppCompat's decor one or its own). */
+    protected static android.view.Menu menu(Activity activity) {
+        return descendant(activity.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class).getMenu();
+    }
+
+    /** The first view of a type under view, depth first, or null. */
+    protected static <T> T descendant(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = descendant(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The added fragments of a type (shown DialogFragments, pager pages), in the order they were added. */
+    protected static <T> java.util.List<T> fragments(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (Object f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found.add(type.cast(f));
+        return found;
     }
 }

@@ -262,14 +262,14 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
             Collections.sort(arlst_product, new Comparator<Product>() {
                 @Override
                 public int compare(Product venues_pojo, Product t1) {
-                    return (venues_pojo.getDiscount_price().compareTo(t1.getDiscount_price()));
+                    return Float.compare(Float.parseFloat(venues_pojo.getDiscount_price()), Float.parseFloat(t1.getDiscount_price()));
                 }
             });
         } else if (i == 3) {
             Collections.sort(arlst_product, new Comparator<Product>() {
                 @Override
                 public int compare(Product venues_pojo, Product t1) {
-                    return (t1.getDiscount_price().compareTo(venues_pojo.getDiscount_price()));
+                    return Float.compare(Float.parseFloat(t1.getDiscount_price()), Float.parseFloat(venues_pojo.getDiscount_price()));
                 }
             });
         } else if (i == 5) {
@@ -312,9 +312,9 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
                                 arlst_product.get(i).getP_name(),
                                 arlst_product.get(i).getDescr(),
                                 arlst_product.get(i).getSku(),
-                                arlst_product.get(i).getDiscount_price(),
-                                arlst_product.get(i).getPrice(),
                                 arlst_product.get(i).getWeight(),
+                                arlst_product.get(i).getPrice(),
+                                arlst_product.get(i).getDiscount_price(),
                                 arlst_product.get(i).getRate(),
                                 arlst_product.get(i).getImage_path(),
                                 arlst_product.get(i).getIngredient(),

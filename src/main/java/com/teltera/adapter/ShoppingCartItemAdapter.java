@@ -67,7 +67,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
 
         Product p = cartItems.get(position).getP();
         viewHolder.tv_android.setText(p.getP_name());
-        String qty = cartItems.get(position).getQty();
+        final String qty = cartItems.get(position).getQty();
         viewHolder.update_qty.setText(qty);
         // Every bind overwrites current_product. The update and remove handlers set it again
         // before starting a task.
@@ -94,12 +94,12 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
 
             }
         });
-        // Whenever the field loses focus its text becomes "1", whatever was typed or stepped to.
+        // Whenever the field loses focus its text goes back to the stored quantity.
         viewHolder.update_qty.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    viewHolder.update_qty.setText("1");
+                    viewHolder.update_qty.setText(qty);
                 }
             }
         });

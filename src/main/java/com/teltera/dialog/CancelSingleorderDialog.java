@@ -68,7 +68,7 @@ public class CancelSingleorderDialog extends DialogFragment {
             public void onClick(View v) {
                 // Reasons shorter than 10 characters are rejected before connectivity is checked.
                 if (resion.getText().toString().length()<10){
-                    resion.setError("Please Enter Maximum 10 Character");
+                    resion.setError("Please Enter Minimum 10 Character");
                 }else {
                     if (GlobalElements.isConnectingToInternet(context)){
                         // The reason is captured on the UI thread at submit time, because the

@@ -194,10 +194,10 @@ public class AddRecipeFragment extends Fragment
 						String ti = "0h " + GlobalElements.recipe.getPreparation_time() + "m";
 						String[] timing = ti.split(" ");
 						int mincheck = 0, hour = 0;
-						String min = timing[1].substring(0, 2);
+						String min = timing[1].substring(0, 3);
 						mincheck = Integer.parseInt(min);
 						hour = Integer.parseInt(timing[0].substring(0, 1));
-						if (mincheck > 60) {
+						while (mincheck > 60) {
 							hour++;
 							mincheck = mincheck - 60;
 						}
@@ -264,10 +264,10 @@ public class AddRecipeFragment extends Fragment
 						String ti = "0h " + GlobalElements.recipe.getCooking_time() + "m";
 						String[] timing = ti.split(" ");
 						int mincheck = 0, hour = 0;
-						String min = timing[1].substring(0, 2);
+						String min = timing[1].substring(0, 3);
 						mincheck = Integer.parseInt(min);
 						hour = Integer.parseInt(timing[0].substring(0, 1));
-						if (mincheck > 60) {
+						while (mincheck > 60) {
 							hour++;
 							mincheck = mincheck - 60;
 						}
@@ -296,7 +296,9 @@ public class AddRecipeFragment extends Fragment
 					String[] part = null;
 					try {
 						// Each stored ingredient is split on the escaped separator, and only the
-						// text before the first separator is shown.
+						// text before the first separator is shown. The whole entry, quantity included,
+						// is kept as the row's tag and sent back on submit.
+						textOut.setTag(material_arr[i]);
 						part = material_arr[i].split("\\&5895");
 						String part1 = part[0];
 						textOut.setText("" + part1);
@@ -384,6 +386,7 @@ public class AddRecipeFragment extends Fragment
 				// its right-hand icon.
 				if (preparation_cooking.getText().toString().equals("")) {
 					dialog2 = new Dialog(getActivity());
+					count_1 = 0;
 					dialog2.setContentView(R.layout.dialog_number);
 				}
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -678,10 +681,11 @@ public class AddRecipeFragment extends Fragment
 			public void onClick(View v)
 			{
 				// A field emptied through its right-hand icon gets a brand new dialog, so digits
-				// left in the old one do not reappear. count was already reset to 0 when the field
-				// was cleared.
+				// left in the old one do not reappear. count starts over with it, as the field may
+				// never have been confirmed.
 				if (preparation_time.getText().toString().equals("")) {
 					dialog1 = new Dialog(getActivity());
+					count = 0;
 					dialog1.setContentView(R.layout.dialog_number);
 				}
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -1038,7 +1042,7 @@ public class AddRecipeFragment extends Fragment
 						LinearLayout mLinearlayuout = (LinearLayout) scrollViewlinerLayout.getChildAt(i);
 						TextView edit = (TextView) mLinearlayuout.findViewById(R.id.add_ingredients_text);
 						msg.add(edit.getText().toString());
-						builder_ingredients.append( edit.getText().toString()).append("&xx5895");
+						builder_ingredients.append(edit.getTag() != null ? edit.getTag() : edit.getText().toString()).append("&xx5895");
 					}
 					int position = builder_ingredients.lastIndexOf(extension);
 					if (position != -1) {

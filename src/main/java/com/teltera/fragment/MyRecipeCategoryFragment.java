@@ -101,8 +101,8 @@ public class MyRecipeCategoryFragment extends Fragment implements RecipeGridAdap
                 String recipe_type = r.getRecipe_type();
                 String difficulty = r.getDifficulty();
                 String preparation_time = r.getPreparation_time();
-                r.getRate();
-                r.getPreparation_steps();
+                i.putExtra("rate", r.getRate());
+                i.putExtra("preparation_steps", r.getPreparation_steps());
                 String cooking_time = r.getCooking_time();
                 String[] steps = r.getSteps();
                 String image_path = r.getImage_path();

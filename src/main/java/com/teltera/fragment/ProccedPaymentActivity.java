@@ -305,6 +305,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
     private void changeEnableBillingDetail(boolean t) {
         if (t) {
             edt_name.setEnabled(true);
+            edt_email.setEnabled(true);
             edt_phone.setEnabled(true);
             edt_pincode.setEnabled(true);
             edt_address.setEnabled(true);

@@ -122,6 +122,10 @@ class Shop {
         return uploads.get(name);
     }
 
+    synchronized void approve(int rid) {
+        recipes.get(rid).approved = true;
+    }
+
     synchronized JSONObject handle(String file, Map<String, String> p) throws JSONException {
         String service = v(p, "service");
         if (!SERVICES.getOrDefault(file, List.of()).contains(service)) return fail("Unknown service");
@@ -254,6 +258,7 @@ class Shop {
                 for (String k : new String[]{"u_pincode", "u_city", "u_state", "u_country_name", "u_address"}) n.profile.put(k, "");
                 n.profile.put("u_locality", v(p, "u_locality"));
                 n.profile.put("isCompanyUser", "0");
+                log.accept("Registered " + email + " (device " + v(p, "u_imei") + ", token " + v(p, "u_gcmid") + ")");
                 return ok("Registration successful");
             }
             case "login_user": {

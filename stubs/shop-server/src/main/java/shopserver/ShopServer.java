@@ -63,6 +63,11 @@ public class ShopServer {
         }
     }
 
+    /** Approves a waiting recipe, as the shop's staff would. */
+    public void approveRecipe(int rid) {
+        shop.approve(rid);
+    }
+
     public void stop() {
         http.stop(0);
     }
