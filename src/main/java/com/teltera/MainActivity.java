@@ -1,5 +1,6 @@
 package com.teltera;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -93,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
         getMenuInflater().inflate(R.menu.menu_main, menu);
         try {
             MenuItem item1 = menu.findItem(R.id.shopping_cart);
-            item1.setIcon(buildCounterDrawable(GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
+            item1.setIcon(buildCounterDrawable(this, GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,8 +148,8 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
      * Renders the cart icon with its count badge into a bitmap for the menu. A count of 0 hides
      * the badge.
      */
-    private Drawable buildCounterDrawable(int count, int backgroundImageId) {
-        View view = LayoutInflater.from(this).inflate(R.layout.counter_menuitem_layout, null);
+    static Drawable buildCounterDrawable(Context context, int count, int backgroundImageId) {
+        View view = LayoutInflater.from(context).inflate(R.layout.counter_menuitem_layout, null);
         view.setBackgroundResource(backgroundImageId);
 
         if (count == 0) {
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
         view.setDrawingCacheEnabled(false);
 
-        return new BitmapDrawable(getResources(), bitmap);
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**

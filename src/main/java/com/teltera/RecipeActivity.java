@@ -4,9 +4,6 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,13 +12,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -100,7 +94,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeFilterDia
         getMenuInflater().inflate(R.menu.menu_product, menu);
         try {
             MenuItem item1 = menu.findItem(R.id.shopping_cart);
-            item1.setIcon(buildCounterDrawable(GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
+            item1.setIcon(MainActivity.buildCounterDrawable(this, GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,31 +142,6 @@ public class RecipeActivity extends AppCompatActivity implements RecipeFilterDia
             default:
                 return super.onOptionsItemSelected(item);
         }
-    }
-
-    private Drawable buildCounterDrawable(int count, int backgroundImageId) {
-        View view = LayoutInflater.from(this).inflate(R.layout.counter_menuitem_layout, null);
-        view.setBackgroundResource(backgroundImageId);
-
-        if (count == 0) {
-            View counterTextPanel = view.findViewById(R.id.counterValuePanel);
-            counterTextPanel.setVisibility(View.GONE);
-        } else {
-            TextView textView = (TextView) view.findViewById(R.id.count);
-            textView.setText("" + count);
-        }
-
-        view.measure(
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-
-        view.setDrawingCacheEnabled(true);
-        view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        view.setDrawingCacheEnabled(false);
-
-        return new BitmapDrawable(getResources(), bitmap);
     }
 
     /**

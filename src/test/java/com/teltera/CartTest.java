@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.teltera.dialog.ApplyCouponDialog;
 import com.teltera.dialog.CustomProductdetailBottomSheetDialog;
