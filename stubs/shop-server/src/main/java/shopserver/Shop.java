@@ -188,7 +188,7 @@ class Shop {
                     }
                     result.put(o);
                 }
-                return ok().put("result", result);
+                return ok().put("cart_count", cartCount(u)).put("result", result);
             }
             case "get_user_recipe_category": {
                 if (u == null || recipes.values().stream().noneMatch(r -> r.uid == u.id)) return fail("No recipe found");
