@@ -234,17 +234,40 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
         }
     }
 
-    static void showLoader(RecyclerView recyclerView, Fragment f, int image, String text) {
-        recyclerView.setAdapter(new LoaderAdapter(f.getActivity(), image, text));
+    /**
+     * A tab holding one list: the loader row while loading or offline, then what startLoad() brings.
+     */
+    public abstract static class ListPage extends Fragment {
+        public static final String ARG_PAGE = "ARG_PAGE";
+        RecyclerView recyclerView;
+        MyPreferences myPreferences;
+
+        abstract void startLoad();
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_main_list, container, false);
+            myPreferences = new MyPreferences(getActivity());
+            recyclerView = (RecyclerView) v.findViewById(R.id.rv_main_list);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            if (GlobalElements.isConnectingToInternet(getActivity())) {
+                showLoader(R.drawable.ic_timers, "Please wait");
+                startLoad();
+            } else {
+                showLoader(R.drawable.ic_offline, "Oupps !!! Internet Not Found. Try Later!!");
+            }
+            return v;
+        }
+
+        void showLoader(int image, String text) {
+            recyclerView.setAdapter(new LoaderAdapter(getActivity(), image, text));
+        }
     }
 
     /**
      * Products tab: get_product into ProductDataAdapter.
      */
-    public static class ProductFragment extends Fragment {
-        public static final String ARG_PAGE = "ARG_PAGE";
-        RecyclerView recyclerView;
-        MyPreferences myPreferences;
+    public static class ProductFragment extends ListPage {
         ArrayList<Product> products = new ArrayList<>();
 
         public ProductFragment() {
@@ -270,18 +293,8 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.fragment_main_list, container, false);
-            myPreferences = new MyPreferences(getActivity());
-            recyclerView = (RecyclerView) v.findViewById(R.id.rv_main_list);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            if (GlobalElements.isConnectingToInternet(getActivity())) {
-                showLoader(recyclerView, this, R.drawable.ic_timers, "Please wait");
-                new getProducts().execute();
-            } else {
-                showLoader(recyclerView, this, R.drawable.ic_offline, "Oupps !!! Internet Not Found. Try Later!!");
-            }
-            return v;
+        void startLoad() {
+            new getProducts().execute();
         }
 
         public class getProducts extends AsyncTask<String, Void, JSONObject> {
@@ -311,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
                     Log.e("<--product list--->", e.toString());
                 }
                 if (products.isEmpty()) {
-                    showLoader(recyclerView, ProductFragment.this, R.drawable.ic_no_item, emptyText());
+                    showLoader(R.drawable.ic_no_item, emptyText());
                 } else {
                     recyclerView.setAdapter(new ProductDataAdapter(getActivity(), products));
                 }
@@ -322,10 +335,7 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
     /**
      * Popular Recipes tab: get_popular_recipe into DataAdapter.
      */
-    public static class RecipeFragment extends Fragment {
-        public static final String ARG_PAGE = "ARG_PAGE";
-        RecyclerView recyclerView;
-        MyPreferences myPreferences;
+    public static class RecipeFragment extends ListPage {
         ArrayList<Recipe> recipes = new ArrayList<>();
 
         public RecipeFragment() {
@@ -340,18 +350,8 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.fragment_main_list, container, false);
-            myPreferences = new MyPreferences(getActivity());
-            recyclerView = (RecyclerView) v.findViewById(R.id.rv_main_list);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            if (GlobalElements.isConnectingToInternet(getActivity())) {
-                showLoader(recyclerView, this, R.drawable.ic_timers, "Please wait");
-                new getRecipes().execute();
-            } else {
-                showLoader(recyclerView, this, R.drawable.ic_offline, "Oupps !!! Internet Not Found. Try Later!!");
-            }
-            return v;
+        void startLoad() {
+            new getRecipes().execute();
         }
 
         public class getRecipes extends AsyncTask<String, Void, JSONObject> {
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
                     Log.e("<--recipe list--->", e.toString());
                 }
                 if (recipes.isEmpty()) {
-                    showLoader(recyclerView, RecipeFragment.this, R.drawable.ic_no_item, "No Recipe Found");
+                    showLoader(R.drawable.ic_no_item, "No Recipe Found");
                 } else {
                     recyclerView.setAdapter(new DataAdapter(getActivity(), recipes));
                 }
