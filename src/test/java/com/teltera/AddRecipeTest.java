@@ -152,6 +152,9 @@ public class AddRecipeTest extends AppTest {
 
         type(edit, R.id.add_recipe_name, "Paneer Tikka Masala");
         assertEquals("1h 40m", keypad(edit, R.id.add_recipe_preparation_time, "xx140", true));
+        View cooking = edit.findViewById(R.id.add_recipe_preparation_cooking);
+        touch(cooking, cooking.getWidth() - 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        assertEquals("0h 25m", keypad(edit, R.id.add_recipe_preparation_cooking, "25", true));
         edit.findViewById(R.id.add_recipe_submit).performClick();
         settle();
         assertEquals("Recipe updated", lastToast());
@@ -167,7 +170,7 @@ public class AddRecipeTest extends AppTest {
         backTo(mine, again);
         RecipeDetailActivity shown = detail(mine.get(), 0, 0);
         String screen = screenText(shown.findViewById(R.id.product_detail_nested));
-        assertTrue(screen, screen.contains("100 min\n") && screen.contains("Paneer\n200 g\nCurd\n2 tbsp\n"));
+        assertTrue(screen, screen.contains("100 min\nCooking\n25 min\n") && screen.contains("Paneer\n200 g\nCurd\n2 tbsp\n"));
         assertEquals(3, ((ViewPager) shown.findViewById(R.id.product_detail_view_pager)).getAdapter().getCount());
     }
 

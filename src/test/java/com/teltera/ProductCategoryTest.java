@@ -114,6 +114,10 @@ public class ProductCategoryTest extends AppTest {
         search(screen, "masala");
         assertEquals(asList("Garam Masala 100g ₹ 150 ₹ 150"), rows(screen, 1));
         assertEquals(asList("Masala Peanuts 250g ₹ 60 ₹ 70"), rows(screen, 2));
+        search(screen, "tur");
+        assertEquals(asList(), names(screen, 2));
+        search(screen, "t");
+        assertEquals(asList("Masala Peanuts"), names(screen, 2));
         search(screen, "");
         assertEquals(3, rows(screen, 1).size());
         assertEquals(2, rows(screen, 2).size());

@@ -87,6 +87,8 @@ public class RecipeCategoryTest extends AppTest {
         secondStarter();
         RecipeActivity activity = start(RecipeActivity.class, null);
         GridView starters = page(activity, 0);
+        search(activity, "TIKKZ");
+        assertEquals("", names(starters));
         search(activity, "TIKK");
         assertEquals("Paneer Tikka;Aloo Tikki;", names(starters));
         search(activity, "biryani");

@@ -296,37 +296,36 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
             // Null or empty text returns secure itself, restoring the full list.
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<Product> filterList = new ArrayList<Product>();
-                // Searches the list as currently shown, so a filter applied on top of an earlier
-                // one only narrows that earlier result.
-                for (int i = 0; i < arlst_product.size(); i++) {
+                // Searches the full list, so a shortened query brings dropped items back.
+                for (int i = 0; i < secure.size(); i++) {
 
                     // Case-insensitive substring match using the default locale.
-                    if (arlst_product.get(i).getP_name().toUpperCase()
+                    if (secure.get(i).getP_name().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
 
                         // Matches are copied into new Product objects. Later changes to a filtered
                         // item, such as its favourite flag, do not reach the object held in
                         // secure.
                         Product applist = new Product(
-                                arlst_product.get(i).getPid(),
-                                arlst_product.get(i).getP_name(),
-                                arlst_product.get(i).getDescr(),
-                                arlst_product.get(i).getSku(),
-                                arlst_product.get(i).getWeight(),
-                                arlst_product.get(i).getPrice(),
-                                arlst_product.get(i).getDiscount_price(),
-                                arlst_product.get(i).getRate(),
-                                arlst_product.get(i).getImage_path(),
-                                arlst_product.get(i).getIngredient(),
-                                arlst_product.get(i).getAlt_image(),
-                                arlst_product.get(i).getAlt_img(),
-                                arlst_product.get(i).getType(),
-                                arlst_product.get(i).getFavorite(),
-                                arlst_product.get(i).getPricing_id(),
-                                arlst_product.get(i).getPricing_gram(),
-                                arlst_product.get(i).getPricing_price(),
-                                arlst_product.get(i).getPricing_mrp(),
-                                arlst_product.get(i).getIsDiscounted()
+                                secure.get(i).getPid(),
+                                secure.get(i).getP_name(),
+                                secure.get(i).getDescr(),
+                                secure.get(i).getSku(),
+                                secure.get(i).getWeight(),
+                                secure.get(i).getPrice(),
+                                secure.get(i).getDiscount_price(),
+                                secure.get(i).getRate(),
+                                secure.get(i).getImage_path(),
+                                secure.get(i).getIngredient(),
+                                secure.get(i).getAlt_image(),
+                                secure.get(i).getAlt_img(),
+                                secure.get(i).getType(),
+                                secure.get(i).getFavorite(),
+                                secure.get(i).getPricing_id(),
+                                secure.get(i).getPricing_gram(),
+                                secure.get(i).getPricing_price(),
+                                secure.get(i).getPricing_mrp(),
+                                secure.get(i).getIsDiscounted()
 
                         );
                         filterList.add(applist);

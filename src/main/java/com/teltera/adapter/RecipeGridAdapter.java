@@ -188,28 +188,28 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
             // into new Recipe objects.
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<Recipe> filterList = new ArrayList<Recipe>();
-                // Searches the list as currently shown, so a second filter narrows the first
-                // result. The match is a case-insensitive substring test using the default locale.
-                for (int i = 0; i < arlst_recipe.size(); i++) {
+                // Searches the full list, so a shortened query brings dropped recipes back. The
+                // match is a case-insensitive substring test using the default locale.
+                for (int i = 0; i < secure.size(); i++) {
 
-                    if (arlst_recipe.get(i).getR_name().toUpperCase()
+                    if (secure.get(i).getR_name().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
 
                         Recipe applist = new Recipe(
-                                arlst_recipe.get(i).getRid(),
-                                arlst_recipe.get(i).getR_name(),
-                                arlst_recipe.get(i).getType(),
-                                arlst_recipe.get(i).getPreparation_steps(),
-                                arlst_recipe.get(i).getCooking_time(),
-                                arlst_recipe.get(i).getSteps(),
-                                arlst_recipe.get(i).getImage_path(),
-                                arlst_recipe.get(i).getMaterial(),
-                                arlst_recipe.get(i).getAlt_img(),
-                                arlst_recipe.get(i).getRecipe_type(),
-                                arlst_recipe.get(i).getDifficulty(),
-                                arlst_recipe.get(i).getPreparation_time(),
-                                arlst_recipe.get(i).getRate(),
-                                arlst_recipe.get(i).getFavorite()
+                                secure.get(i).getRid(),
+                                secure.get(i).getR_name(),
+                                secure.get(i).getType(),
+                                secure.get(i).getPreparation_steps(),
+                                secure.get(i).getCooking_time(),
+                                secure.get(i).getSteps(),
+                                secure.get(i).getImage_path(),
+                                secure.get(i).getMaterial(),
+                                secure.get(i).getAlt_img(),
+                                secure.get(i).getRecipe_type(),
+                                secure.get(i).getDifficulty(),
+                                secure.get(i).getPreparation_time(),
+                                secure.get(i).getRate(),
+                                secure.get(i).getFavorite()
                         );
                         filterList.add(applist);
                     }

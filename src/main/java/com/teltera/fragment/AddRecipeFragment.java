@@ -413,9 +413,9 @@ public class AddRecipeFragment extends Fragment
 				final TextView cancel = (TextView) dialog2.findViewById(R.id.txt_cancel);
 				final TextView conform = (TextView) dialog2.findViewById(R.id.txt_conform);
 				final EditText time = (EditText) dialog2.findViewById(R.id.edt_time);
-				// In update mode the cooking keypad starts from the shown value, matching count_1
-				// from the load.
-				if (type == 1) {
+				// In update mode the cooking keypad starts from the shown value, if any, matching
+				// count_1 from the load.
+				if (type == 1 && !preparation_cooking.getText().toString().equals("")) {
 					time.setText("" + preparation_cooking.getText().toString());
 				}
 				title.setText("Cooking Time");
@@ -714,9 +714,9 @@ public class AddRecipeFragment extends Fragment
 				final TextView cancel = (TextView) dialog1.findViewById(R.id.txt_cancel);
 				final TextView conform = (TextView) dialog1.findViewById(R.id.txt_conform);
 				final EditText time = (EditText) dialog1.findViewById(R.id.edt_time);
-				// In update mode the keypad starts from the value already shown, matching the
-				// count restored when the recipe was loaded.
-				if (type == 1) {
+				// In update mode the keypad starts from the value already shown, if any, matching
+				// the count restored when the recipe was loaded.
+				if (type == 1 && !preparation_time.getText().toString().equals("")) {
 					time.setText("" + preparation_time.getText().toString());
 				}
 				title.setText("Preparation Time");
