@@ -1,10 +1,6 @@
 package com.teltera;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -94,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
         getMenuInflater().inflate(R.menu.menu_main, menu);
         try {
             MenuItem item1 = menu.findItem(R.id.shopping_cart);
-            item1.setIcon(buildCounterDrawable(this, GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
+            item1.setIcon(CategoryFragment.buildCounterDrawable(this, GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,84 +137,6 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
             default:
                 return super.onOptionsItemSelected(item);
         }
-    }
-
-    /**
-     * Renders the cart icon with its count badge into a bitmap for the menu. A count of 0 hides
-     * the badge.
-     */
-    static Drawable buildCounterDrawable(Context context, int count, int backgroundImageId) {
-        View view = LayoutInflater.from(context).inflate(R.layout.counter_menuitem_layout, null);
-        view.setBackgroundResource(backgroundImageId);
-
-        if (count == 0) {
-            View counterTextPanel = view.findViewById(R.id.counterValuePanel);
-            counterTextPanel.setVisibility(View.GONE);
-        } else {
-            TextView textView = (TextView) view.findViewById(R.id.count);
-            textView.setText("" + count);
-        }
-
-        view.measure(
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-
-        view.setDrawingCacheEnabled(true);
-        view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        view.setDrawingCacheEnabled(false);
-
-        return new BitmapDrawable(context.getResources(), bitmap);
-    }
-
-    /**
-     * Reads one product object with the keys of get_category's products.
-     */
-    static Product readProduct(JSONObject obj) throws JSONException {
-        Product p = new Product();
-        p.setPid(obj.getInt("id"));
-        p.setP_name(obj.getString("name"));
-        p.setDescr(obj.getString("descr"));
-        p.setSku(obj.getString("sku"));
-        p.setWeight(obj.getString("weight"));
-        p.setFavorite(obj.getInt("favorite"));
-        p.setType(obj.getString("type"));
-        p.setIsDiscounted(obj.getString("isDiscounted"));
-        p.setPrice(obj.getString("max_price"));
-        p.setDiscount_price(obj.getString("sell_price"));
-        p.setRate(obj.getString("rate"));
-        p.setImage_path(obj.getString("image_path"));
-        JSONArray ingrediants_arr = obj.getJSONArray("ingredient");
-        String[] ingredient = new String[ingrediants_arr.length()];
-        for (int k = 0; k < ingrediants_arr.length(); k++) {
-            ingredient[k] = ingrediants_arr.get(k).toString();
-        }
-        p.setIngredient(ingredient);
-        JSONArray alt_img_arr = obj.getJSONArray("alt_img");
-        String[] alt_img = new String[alt_img_arr.length()];
-        for (int l = 0; l < alt_img_arr.length(); l++) {
-            alt_img[l] = alt_img_arr.get(l).toString();
-        }
-        p.setAlt_image(alt_img);
-        // Four parallel arrays: index l of each belongs to the same pricing entry.
-        JSONArray pricing = obj.getJSONArray("pricing");
-        String[] pricing_id = new String[pricing.length()];
-        String[] pricing_gram = new String[pricing.length()];
-        String[] pricing_price = new String[pricing.length()];
-        String[] pricing_mrp = new String[pricing.length()];
-        for (int l = 0; l < pricing.length(); l++) {
-            JSONObject pr = pricing.getJSONObject(l);
-            pricing_id[l] = pr.getString("id");
-            pricing_gram[l] = pr.getString("title");
-            pricing_price[l] = pr.getString("price");
-            pricing_mrp[l] = pr.getString("orignal_price");
-        }
-        p.setPricing_id(pricing_id);
-        p.setPricing_gram(pricing_gram);
-        p.setPricing_price(pricing_price);
-        p.setPricing_mrp(pricing_mrp);
-        return p;
     }
 
     /**
@@ -316,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
                         readCartCount(json, ProductFragment.this);
                         JSONArray result = json.getJSONArray("result");
                         for (int i = 0; i < result.length(); i++) {
-                            products.add(readProduct(result.getJSONObject(i)));
+                            products.add(CategoryFragment.readProduct(result.getJSONObject(i)));
                         }
                     }
                 } catch (Exception e) {
@@ -371,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements AddtocartDialog.I
                     if (json.getInt("ack") == 1) {
                         JSONArray result = json.getJSONArray("result");
                         for (int i = 0; i < result.length(); i++) {
-                            recipes.add(RecipeActivity.readRecipe(result.getJSONObject(i)));
+                            recipes.add(MyRecipeActivity.readRecipe(result.getJSONObject(i)));
                         }
                     }
                 } catch (Exception e) {

@@ -28,6 +28,7 @@ import com.teltera.object.RecipeCategory;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyRecipeActivity extends AppCompatActivity implements ActionBar.TabListener {
@@ -150,6 +151,49 @@ public class MyRecipeActivity extends AppCompatActivity implements ActionBar.Tab
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     }
 
+    /**
+     * Reads one recipe object with the keys of get_user_recipe_category's recipes.
+     */
+    static Recipe readRecipe(JSONObject obj) throws JSONException {
+        Recipe recipe = new Recipe();
+        recipe.setRid(obj.getInt("id"));
+        recipe.setFavorite(obj.getInt("favorite"));
+        recipe.setR_name(obj.getString("name"));
+        recipe.setType(obj.getString("type"));
+        recipe.setRecipe_type(obj.getString("recipe_type"));
+        recipe.setRecipe_status(obj.getString("recipe_status"));
+        recipe.setRecipe_status_slug(obj.getString("recipe_status_slug"));
+        recipe.setDifficulty(obj.getString("difficulty"));
+        recipe.setCooking_time(obj.getString("cooking_time"));
+        recipe.setPreparation_time(obj.getString("preparation_time"));
+        recipe.setImage_path(obj.getString("image_path"));
+        recipe.setRate(obj.getString("rate"));
+
+        JSONArray material_array = obj.getJSONArray("material");
+        String[] material = new String[material_array.length()];
+        // An empty JSON array still yields a zero-length String[], never null. toString() turns
+        // non-string entries into text, so 5 becomes "5" and a JSON null becomes "null".
+        for (int k = 0; k < material_array.length(); k++) {
+            material[k] = material_array.get(k).toString();
+        }
+        recipe.setMaterial(material);
+
+        JSONArray step_array = obj.getJSONArray("steps");
+        String[] steps = new String[step_array.length()];
+        for (int k = 0; k < step_array.length(); k++) {
+            steps[k] = step_array.get(k).toString();
+        }
+        recipe.setSteps(steps);
+
+        JSONArray alt_img_arr = obj.getJSONArray("alt_img");
+        String[] alt_img = new String[alt_img_arr.length()];
+        for (int l = 0; l < alt_img_arr.length(); l++) {
+            alt_img[l] = alt_img_arr.get(l).toString();
+        }
+        recipe.setAlt_img(alt_img);
+        return recipe;
+    }
+
     public class getMyRecipe extends AsyncTask<String, Void, JSONObject> {
         ProgressDialog pd;
 
@@ -202,52 +246,7 @@ public class MyRecipeActivity extends AppCompatActivity implements ActionBar.Tab
                         ArrayList<Recipe> recipes_list = new ArrayList<>();
 
                         for (int j = 0; j < recipes.length(); j++) {
-                            Recipe recipe = new Recipe();
-                            recipe.setRid(recipes.getJSONObject(j).getInt("id"));
-                            recipe.setFavorite(recipes.getJSONObject(j).getInt("favorite"));
-                            recipe.setR_name(recipes.getJSONObject(j).getString("name"));
-                            recipe.setType(recipes.getJSONObject(j).getString("type"));
-                            recipe.setRecipe_type(recipes.getJSONObject(j).getString("recipe_type"));
-                            recipe.setRecipe_status(recipes.getJSONObject(j).getString("recipe_status"));
-                            recipe.setRecipe_status_slug(recipes.getJSONObject(j).getString("recipe_status_slug"));
-                            recipe.setDifficulty(recipes.getJSONObject(j).getString("difficulty"));
-                            recipe.setCooking_time(recipes.getJSONObject(j).getString("cooking_time"));
-                            recipe.setPreparation_time(recipes.getJSONObject(j).getString("preparation_time"));
-                            recipe.setImage_path(recipes.getJSONObject(j).getString("image_path"));
-                            recipe.setRate(recipes.getJSONObject(j).getString("rate"));
-
-                            JSONArray material_array = recipes.getJSONObject(j).getJSONArray("material");
-                            String[] material = new String[material_array.length()];
-                            // An empty JSON array still yields a zero-length String[], never null,
-                            // so the recipe always gets an array.
-                            if (material_array.length() != 0) {
-                                for (int k = 0; k < material_array.length(); k++) {
-                                    // toString() turns non-string entries into text, so a numeric
-                                    // entry 5 becomes "5" and a JSON null becomes "null".
-                                    material[k] = material_array.get(k).toString();
-                                }
-                            }
-                            recipe.setMaterial(material);
-
-                            JSONArray step_array = recipes.getJSONObject(j).getJSONArray("steps");
-                            String[] steps = new String[step_array.length()];
-                            if (step_array.length() != 0) {
-                                for (int k = 0; k < step_array.length(); k++) {
-                                    steps[k] = step_array.get(k).toString();
-                                }
-                            }
-
-                            recipe.setSteps(steps);
-
-                            JSONArray alt_img_arr = recipes.getJSONObject(j).getJSONArray("alt_img");
-                            String[] alt_img = new String[alt_img_arr.length()];
-                            if (alt_img_arr.length() != 0) {
-                                for (int l = 0; l < alt_img_arr.length(); l++) {
-                                    alt_img[l] = alt_img_arr.get(l).toString();
-                                }
-                            }
-                            recipe.setAlt_img(alt_img);
-                            recipes_list.add(recipe);
+                            recipes_list.add(readRecipe(recipes.getJSONObject(j)));
                         }
                         recipeCategory.setRecipes(recipes_list);
                         arlst_category.add(recipeCategory);

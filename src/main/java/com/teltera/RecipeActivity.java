@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.astuetz.PagerSlidingTabStrip;
 import com.teltera.adapter.RecipeTabPagerAdapter;
 import com.teltera.dialog.RecipeFilterDialog;
+import com.teltera.fragment.CategoryFragment;
 import com.teltera.fragment.RecipeCategoryFragment;
 import com.teltera.fragment.ShoppingCartActivity;
 import com.teltera.netUtils.MyPreferences;
@@ -94,7 +95,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeFilterDia
         getMenuInflater().inflate(R.menu.menu_product, menu);
         try {
             MenuItem item1 = menu.findItem(R.id.shopping_cart);
-            item1.setIcon(MainActivity.buildCounterDrawable(this, GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
+            item1.setIcon(CategoryFragment.buildCounterDrawable(this, GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,46 +145,6 @@ public class RecipeActivity extends AppCompatActivity implements RecipeFilterDia
         }
     }
 
-    /**
-     * Reads one recipe object with the keys of get_user_recipe_category's recipes.
-     */
-    static Recipe readRecipe(JSONObject obj) throws JSONException {
-        Recipe recipe = new Recipe();
-        recipe.setRid(obj.getInt("id"));
-        recipe.setFavorite(obj.getInt("favorite"));
-        recipe.setR_name(obj.getString("name"));
-        recipe.setType(obj.getString("type"));
-        recipe.setRecipe_type(obj.getString("recipe_type"));
-        recipe.setRecipe_status(obj.getString("recipe_status"));
-        recipe.setRecipe_status_slug(obj.getString("recipe_status_slug"));
-        recipe.setDifficulty(obj.getString("difficulty"));
-        recipe.setCooking_time(obj.getString("cooking_time"));
-        recipe.setPreparation_time(obj.getString("preparation_time"));
-        recipe.setImage_path(obj.getString("image_path"));
-        recipe.setRate(obj.getString("rate"));
-
-        JSONArray material_array = obj.getJSONArray("material");
-        String[] material = new String[material_array.length()];
-        for (int k = 0; k < material_array.length(); k++) {
-            material[k] = material_array.get(k).toString();
-        }
-        recipe.setMaterial(material);
-
-        JSONArray step_array = obj.getJSONArray("steps");
-        String[] steps = new String[step_array.length()];
-        for (int k = 0; k < step_array.length(); k++) {
-            steps[k] = step_array.get(k).toString();
-        }
-        recipe.setSteps(steps);
-
-        JSONArray alt_img_arr = obj.getJSONArray("alt_img");
-        String[] alt_img = new String[alt_img_arr.length()];
-        for (int l = 0; l < alt_img_arr.length(); l++) {
-            alt_img[l] = alt_img_arr.get(l).toString();
-        }
-        recipe.setAlt_img(alt_img);
-        return recipe;
-    }
 
     public class getRecipe extends AsyncTask<String, Void, JSONObject> {
         ProgressDialog pd;
@@ -230,7 +191,7 @@ public class RecipeActivity extends AppCompatActivity implements RecipeFilterDia
                         JSONArray recipes = category.getJSONObject(i).getJSONArray("recipes");
                         ArrayList<Recipe> recipes_list = new ArrayList<>();
                         for (int j = 0; j < recipes.length(); j++) {
-                            recipes_list.add(readRecipe(recipes.getJSONObject(j)));
+                            recipes_list.add(MyRecipeActivity.readRecipe(recipes.getJSONObject(j)));
                         }
                         recipeCategory.setRecipes(recipes_list);
                         arlst_category.add(recipeCategory);

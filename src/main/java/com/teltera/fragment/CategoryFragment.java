@@ -159,7 +159,7 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
         // from being set up.
         try {
             MenuItem item1 = menu.findItem(R.id.shopping_cart);
-            item1.setIcon(buildCounterDrawable(GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
+            item1.setIcon(buildCounterDrawable(this, GlobalElements.cart_item_count, R.drawable.ic_shopping_cart_white_24dp));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,11 +241,65 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
     }
 
     /**
+     * Reads one product object with the keys of get_category's products.
+     */
+    public static Product readProduct(JSONObject obj) throws JSONException {
+        Product p = new Product();
+        p.setPid(obj.getInt("id"));
+        p.setP_name(obj.getString("name"));
+        p.setDescr(obj.getString("descr"));
+        p.setSku(obj.getString("sku"));
+        p.setWeight(obj.getString("weight"));
+        p.setFavorite(obj.getInt("favorite"));
+        p.setType(obj.getString("type"));
+        p.setIsDiscounted(obj.getString("isDiscounted"));
+        if (p.getPid() == 1)
+            Log.i("==>INFO<==", "" + p.getFavorite());
+        p.setPrice(obj.getString("max_price"));
+        p.setDiscount_price(obj.getString("sell_price"));
+        p.setRate(obj.getString("rate"));
+        p.setImage_path(obj.getString("image_path"));
+        JSONArray ingrediants_arr = obj.getJSONArray("ingredient");
+        // Arrays are sized from the JSON, so an empty JSON array gives a zero-length array, not
+        // null. toString turns non-string elements such as numbers into text.
+        String[] ingredient = new String[ingrediants_arr.length()];
+        for (int k = 0; k < ingrediants_arr.length(); k++) {
+            ingredient[k] = ingrediants_arr.get(k).toString();
+        }
+        p.setIngredient(ingredient);
+        JSONArray alt_img_arr = obj.getJSONArray("alt_img");
+        String[] alt_img = new String[alt_img_arr.length()];
+        for (int l = 0; l < alt_img_arr.length(); l++) {
+            alt_img[l] = alt_img_arr.get(l).toString();
+        }
+        p.setAlt_image(alt_img);
+        // Four parallel arrays of equal length. Index l in each belongs to the same pricing
+        // entry; for example, entry 2 is id[2], title[2], price[2], mrp[2].
+        JSONArray pricing = obj.getJSONArray("pricing");
+        String[] pricing_id = new String[pricing.length()];
+        String[] pricing_gram = new String[pricing.length()];
+        String[] pricing_price = new String[pricing.length()];
+        String[] pricing_mrp = new String[pricing.length()];
+        for (int l = 0; l < pricing.length(); l++) {
+            JSONObject pr = pricing.getJSONObject(l);
+            pricing_id[l] = pr.getString("id");
+            pricing_gram[l] = pr.getString("title");
+            pricing_price[l] = pr.getString("price");
+            pricing_mrp[l] = pr.getString("orignal_price");
+        }
+        p.setPricing_id(pricing_id);
+        p.setPricing_gram(pricing_gram);
+        p.setPricing_price(pricing_price);
+        p.setPricing_mrp(pricing_mrp);
+        return p;
+    }
+
+    /**
      * Renders the cart icon and a count badge off screen into a bitmap so it can be used as a menu
      * icon.
      */
-    private Drawable buildCounterDrawable(int count, int backgroundImageId) {
-        View view = LayoutInflater.from(this).inflate(R.layout.counter_menuitem_layout, null);
+    public static Drawable buildCounterDrawable(Context context, int count, int backgroundImageId) {
+        View view = LayoutInflater.from(context).inflate(R.layout.counter_menuitem_layout, null);
         view.setBackgroundResource(backgroundImageId);
 
         // A count of 0 hides the badge. Any other value, negative included, is shown as its
@@ -272,7 +326,7 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
         view.setDrawingCacheEnabled(false);
 
-        return new BitmapDrawable(getResources(), bitmap);
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**
@@ -360,66 +414,11 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
                         JSONArray products = category.getJSONObject(i).getJSONArray("products");
                         ArrayList<Product> products_list = new ArrayList<Product>();
                         for (int j = 0; j < products.length(); j++) {
-                            Product p = new Product();
-                            p.setPid(products.getJSONObject(j).getInt("id"));
-                            p.setP_name(products.getJSONObject(j).getString("name"));
-                            p.setDescr(products.getJSONObject(j).getString("descr"));
-                            p.setSku(products.getJSONObject(j).getString("sku"));
-                            p.setWeight(products.getJSONObject(j).getString("weight"));
-                            p.setFavorite(products.getJSONObject(j).getInt("favorite"));
-                            p.setType(products.getJSONObject(j).getString("type"));
-                            p.setIsDiscounted(products.getJSONObject(j).getString("isDiscounted"));
-                            if (p.getPid() == 1)
-                                Log.i("==>INFO<==", "" + p.getFavorite());
-                            p.setPrice(products.getJSONObject(j).getString("max_price"));
-                            p.setDiscount_price(products.getJSONObject(j).getString("sell_price"));
-                            p.setRate(products.getJSONObject(j).getString("rate"));
-                            p.setImage_path(products.getJSONObject(j).getString("image_path"));
-                            JSONArray ingrediants_arr = products.getJSONObject(j).getJSONArray("ingredient");
-                            // Arrays are sized from the JSON, so an empty JSON array gives a
-                            // zero-length array, not null.
-                            String[] ingredient = new String[ingrediants_arr.length()];
-                            if (ingrediants_arr.length() != 0)
-                                for (int k = 0; k < ingrediants_arr.length(); k++) {
-                                    // toString turns non-string elements such as numbers into
-                                    // text.
-                                    ingredient[k] = ingrediants_arr.get(k).toString();
-                                }
-                            p.setIngredient(ingredient);
-                            JSONArray alt_img_arr = products.getJSONObject(j).getJSONArray("alt_img");
-                            String[] alt_img = new String[alt_img_arr.length()];
-                            if (alt_img_arr.length() != 0)
-
-                                for (int l = 0; l < alt_img_arr.length(); l++) {
-                                    alt_img[l] = alt_img_arr.get(l).toString();
-                                }
-                            p.setAlt_image(alt_img);
-                            // Four parallel arrays of equal length. Index l in each belongs to the
-                            // same pricing entry; for example, entry 2 is id[2], title[2],
-                            // price[2], mrp[2].
-                            JSONArray pricing = products.getJSONObject(j).getJSONArray("pricing");
-                            String[] pricing_id = new String[pricing.length()];
-                            String[] pricing_gram = new String[pricing.length()];
-                            String[] pricing_price = new String[pricing.length()];
-                            String[] pricing_mrp = new String[pricing.length()];
-                            if (pricing.length() != 0)
-                                for (int l = 0; l < pricing.length(); l++) {
-                                    JSONObject pr = pricing.getJSONObject(l);
-                                    pricing_id[l] = pr.getString("id");
-                                    pricing_gram[l] = pr.getString("title");
-                                    pricing_price[l] = pr.getString("price");
-                                    pricing_mrp[l] = pr.getString("orignal_price");
-                                }
-                            p.setPricing_id(pricing_id);
-                            p.setPricing_gram(pricing_gram);
-                            p.setPricing_price(pricing_price);
-                            p.setPricing_mrp(pricing_mrp);
-                            products_list.add(p);
+                            products_list.add(readProduct(products.getJSONObject(j)));
                         }
                         c.setProducts(products_list);
                         // Second parse of the same JSON, which yields independent Category and
-                        // Product objects for the restore path (code 5). It must read the same
-                        // fields as the block above, or restored pages lose them.
+                        // Product objects for the restore path (code 5).
                         Category clonCategory = new Category();
                         clonCategory.setCat_id(category.getJSONObject(i).getInt("id"));
                         clonCategory.setCat_name(category.getJSONObject(i).getString("name"));
@@ -427,54 +426,7 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
                         JSONArray clonProducts = category.getJSONObject(i).getJSONArray("products");
                         ArrayList<Product> clonProductsList = new ArrayList<Product>();
                         for (int j = 0; j < clonProducts.length(); j++) {
-                            Product clonProduct = new Product();
-                            clonProduct.setPid(clonProducts.getJSONObject(j).getInt("id"));
-                            clonProduct.setP_name(clonProducts.getJSONObject(j).getString("name"));
-                            clonProduct.setDescr(clonProducts.getJSONObject(j).getString("descr"));
-                            clonProduct.setSku(clonProducts.getJSONObject(j).getString("sku"));
-                            clonProduct.setWeight(clonProducts.getJSONObject(j).getString("weight"));
-                            clonProduct.setFavorite(clonProducts.getJSONObject(j).getInt("favorite"));
-                            clonProduct.setType(clonProducts.getJSONObject(j).getString("type"));
-                            clonProduct.setIsDiscounted(clonProducts.getJSONObject(j).getString("isDiscounted"));
-                            if (clonProduct.getPid() == 1)
-                                Log.i("==>INFO<==", "" + clonProduct.getFavorite());
-                            clonProduct.setPrice(clonProducts.getJSONObject(j).getString("max_price"));
-                            clonProduct.setDiscount_price(clonProducts.getJSONObject(j).getString("sell_price"));
-                            clonProduct.setRate(clonProducts.getJSONObject(j).getString("rate"));
-                            clonProduct.setImage_path(clonProducts.getJSONObject(j).getString("image_path"));
-                            JSONArray ingrediants_arr = clonProducts.getJSONObject(j).getJSONArray("ingredient");
-                            String[] ingredient = new String[ingrediants_arr.length()];
-                            if (ingrediants_arr.length() != 0)
-                                for (int k = 0; k < ingrediants_arr.length(); k++) {
-                                    ingredient[k] = ingrediants_arr.get(k).toString();
-                                }
-                            clonProduct.setIngredient(ingredient);
-                            JSONArray alt_img_arr = clonProducts.getJSONObject(j).getJSONArray("alt_img");
-                            String[] alt_img = new String[alt_img_arr.length()];
-                            if (alt_img_arr.length() != 0)
-
-                                for (int l = 0; l < alt_img_arr.length(); l++) {
-                                    alt_img[l] = alt_img_arr.get(l).toString();
-                                }
-                            clonProduct.setAlt_image(alt_img);
-                            JSONArray clonPricing = clonProducts.getJSONObject(j).getJSONArray("pricing");
-                            String[] pricing_id = new String[clonPricing.length()];
-                            String[] pricing_gram = new String[clonPricing.length()];
-                            String[] pricing_price = new String[clonPricing.length()];
-                            String[] pricing_mrp = new String[clonPricing.length()];
-                            if (clonPricing.length() != 0)
-                                for (int l = 0; l < clonPricing.length(); l++) {
-                                    JSONObject pr = clonPricing.getJSONObject(l);
-                                    pricing_id[l] = pr.getString("id");
-                                    pricing_gram[l] = pr.getString("title");
-                                    pricing_price[l] = pr.getString("price");
-                                    pricing_mrp[l] = pr.getString("orignal_price");
-                                }
-                            clonProduct.setPricing_id(pricing_id);
-                            clonProduct.setPricing_gram(pricing_gram);
-                            clonProduct.setPricing_price(pricing_price);
-                            clonProduct.setPricing_mrp(pricing_mrp);
-                            clonProductsList.add(clonProduct);
+                            clonProductsList.add(readProduct(clonProducts.getJSONObject(j)));
                         }
                         clonCategory.setProducts(clonProductsList);
                         // Both lists are appended together, so index i refers to the same category
