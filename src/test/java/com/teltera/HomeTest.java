@@ -32,6 +32,8 @@ public class HomeTest extends AppTest {
         assertTrue(screen, screen.contains("Products") && screen.contains("Popular Recipes") && screen.contains("Contest"));
         assertTrue(screen, screen.contains("Turmeric Powder") && screen.contains("₹ 45"));
         assertTrue(screen, screen.contains("Paneer Tikka") && !screen.contains("Dal Tadka"));
+        String contest = screenText(fragments(home, MainActivity.ContestFragment.class).get(0).getView());
+        assertTrue(contest, contest.contains("Khakhra") && !contest.contains("Turmeric Powder"));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class NotificationTest extends AppTest {
     @Test
     public void otherTypesAndPicturelessMessagesPostNothingAndAFailedDownloadPostsText() {
         deliver("3", "Unknown", "Nothing", null, null);
+        deliver(null, "Untyped", "Nothing", null, null);
         deliver("2", "No picture", "Nothing", "", "");
         settle();
         assertEquals(0, notifications.size());

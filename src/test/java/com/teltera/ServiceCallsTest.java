@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Pair;
+
+import com.teltera.netUtils.JSONParser;
 import com.teltera.netUtils.UserFunction;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.Arrays;
 
 public class ServiceCallsTest extends AppTest {
 
@@ -48,5 +53,13 @@ public class ServiceCallsTest extends AppTest {
         assertEquals(0, uf.changePassword("1", "asha1234", "newer123").getInt("ack"));
         assertEquals(1, uf.changePassword("1", "fresh123", "newer123").getInt("ack"));
         assertEquals(1, uf.LoginUser("asha@example.com", "newer123").getInt("ack"));
+    }
+
+    @Test
+    public void aGetRequestAndANullFirstValueStillReachTheServer() throws Exception {
+        String url = server.url() + "service_general.php";
+        assertEquals(1, JSONParser.makeHttpRequest(url, "GET", Arrays.asList(new Pair<>("service", "get_country"))).getInt("ack"));
+        assertEquals(1, JSONParser.makeHttpRequest(url, "POST",
+                Arrays.asList(new Pair<>("uid", (String) null), new Pair<>("service", "get_country"))).getInt("ack"));
     }
 }

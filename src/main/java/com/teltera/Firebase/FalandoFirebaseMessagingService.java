@@ -42,7 +42,7 @@ public class FalandoFirebaseMessagingService extends FirebaseMessagingService {
         String image_path =  remoteMessage.getData().get("image_path");
         String image_path_inside =  remoteMessage.getData().get("image_path_inside");
        // Concatenating with "" turns a missing key into the text "null" rather than throwing.
-       if(type.equals("1")){
+       if("1".equals(type)){
           try {
               RemoteViews customNotifView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.customnotification_flate);
               Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
@@ -78,7 +78,7 @@ public class FalandoFirebaseMessagingService extends FirebaseMessagingService {
           }
 
        }
-        if(type.equals("2")){
+        if("2".equals(type)){
 
            try {
                // A type "2" message with an empty image_path posts no notification at all.
@@ -122,9 +122,10 @@ public class FalandoFirebaseMessagingService extends FirebaseMessagingService {
         protected Bitmap doInBackground(String... params) {
 
             InputStream in;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(this.imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
@@ -134,6 +135,9 @@ public class FalandoFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the stream and the socket on every path.
+                if (connection != null) connection.disconnect();
             }
             return null;
         }

@@ -18,8 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every call overwrites the static fields, so concurrent calls share them and the returned object
- * is whatever the last parse produced.
+ * Each call reads and parses its reply in its own locals, so concurrent calls don't share them.
  */
 public class JSONParser {
 
@@ -38,6 +37,8 @@ public class JSONParser {
     // by making HTTP POST or GET mehtod
 
     public static JSONObject makeHttpRequest(String url, String Method, List<Pair<String, String>> params){
+        String json = "";
+        JSONObject jObj = null;
         try{
             String parameters="";
             test_url="";
@@ -51,7 +52,7 @@ public class JSONParser {
 
 
                         if (i == 0) {
-                            aux = parameters + "" + URLEncoder.encode(entr.first, "UTF-8") + "=" + URLEncoder.encode(entr.second, "UTF-8");
+                            aux = parameters + "" + URLEncoder.encode(entr.first, "UTF-8") + "=" + (entr.second == null ? entr.second : URLEncoder.encode(entr.second, "UTF-8"));
 
                         } else {
                             // A null value is concatenated as the literal text "null", e.g.
@@ -80,11 +81,16 @@ public class JSONParser {
             try {
                 wr.writeBytes(parameters);
                 wr.flush();
-                wr.close();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                // Read no reply to a request whose parameters were not sent.
+                throw e;
+            }
+            finally
+            {
+                wr.close();
             }
 
             // Has no effect once getOutputStream has already opened the connection.

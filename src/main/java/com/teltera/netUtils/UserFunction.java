@@ -237,7 +237,7 @@ public class UserFunction
 		JSONParser jParser = new JSONParser();
 		List<Pair<String, String>> params = new ArrayList<>();
 		params.add(new Pair<>(secure_field, secure_value));
-		params.add(new Pair<>("service", "get_product"));
+		params.add(new Pair<>("service", "get_contest"));
 		params.add(new Pair<>("uid",uid));
 		JSONObject json = jParser.makeHttpRequest(service_url+"service_general.php",
 				"POST", params);
@@ -628,6 +628,7 @@ public class UserFunction
 			// Read the first line of the server response into the String Builder
 			String line = reader.readLine();
 			sb.append(line);
+			reader.close();
 
 
 			/****************** Returned Json object . **********/

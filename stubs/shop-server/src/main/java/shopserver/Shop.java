@@ -21,7 +21,7 @@ import org.json.JSONObject;
 class Shop {
 
     private static final Map<String, List<String>> SERVICES = Map.of(
-            "service_general.php", List.of("get_country", "get_category", "get_product", "get_banner",
+            "service_general.php", List.of("get_country", "get_category", "get_product", "get_contest", "get_banner",
                     "get_favorite_product", "get_pincode_suggest"),
             "service_recipe.php", List.of("get_recipe_category", "get_user_recipe_category", "get_popular_recipe",
                     "add_recipe", "update_recipe", "delete_recipe", "add_recipe_alt", "get_favorite_recipe"),
@@ -149,6 +149,11 @@ class Shop {
             case "get_product": {
                 JSONArray result = new JSONArray();
                 for (JSONObject pr : products.values()) result.put(productJson(pr, u));
+                return ok().put("cart_count", cartCount(u)).put("result", result);
+            }
+            case "get_contest": {
+                JSONArray ids = data.getJSONArray("contests"), result = new JSONArray();
+                for (int i = 0; i < ids.length(); i++) result.put(productJson(products.get(ids.getInt(i)), u));
                 return ok().put("cart_count", cartCount(u)).put("result", result);
             }
             case "get_banner": {
