@@ -553,8 +553,9 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
 
 
     /**
-     * The list is cleared now, before the request, not when the results arrive. The new reviews
-     * are appended by getRate.onPostExecute.
+     * The list is cleared now, before the request, and again when the results arrive, so that
+     * overlapping refreshes show each review once. The new reviews are appended by
+     * getRate.onPostExecute.
      */
     public void refreshReviews(){
 
@@ -589,6 +590,7 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
                 // and review list as they were.
                 int success = json.getInt("ack");
                 if(success == 1) {
+                    ((ViewGroup) findViewById(R.id.ll_reviews)).removeAllViews();
                     String rateStar = json.getJSONObject("result").getString("rate");
                     // The server sends the rate as a string, so it must parse as a float.
                     rb_recipe.setRating(Float.parseFloat(rateStar));

@@ -72,6 +72,11 @@ public class RecipeActivity extends AppCompatActivity implements RecipeFilterDia
 
     @Override
     public void sendRequestCode(int code) {
+        // Clear (5) loads the categories again, in the server's order; the sorts reorder the lists in place.
+        if (code == 5) {
+            new getRecipe().execute();
+            return;
+        }
         for (RecipeCategoryFragment f : attachedPages()) {
             f.sort(code);
         }

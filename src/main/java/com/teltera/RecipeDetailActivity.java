@@ -20,6 +20,7 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -210,7 +211,7 @@ public class RecipeDetailActivity extends AppCompatActivity implements RatingDia
             textOut.setText(step_arr[i]);
             // This replaces the plain text set just above. Steps are numbered from 1, for example
             // "1. ", "2. ", with the number in red and the step text in grey.
-            textOut.setText(Html.fromHtml("<font color='#ed1c24'><b>"+steps_count+". "+"</b></font> <font color='#929292'>"+step_arr[i]+"</font>"));
+            textOut.setText(Html.fromHtml("<font color='#ed1c24'><b>"+steps_count+". "+"</b></font> <font color='#929292'>"+TextUtils.htmlEncode(step_arr[i])+"</font>"));
             recipe_detail_addtextview_steps.addView(addView);
             steps_count++;
         }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -119,8 +120,8 @@ public class Signup extends RuntimePermissionsActivity {
         });
     }
     /**
-     * Runs only after the permission is granted. If reading the id throws, imei keeps its previous
-     * value and signup stays blocked.
+     * Runs only after the permission is granted. Where the device gives no id (no telephony, or a
+     * platform that refuses it), the device's ANDROID_ID stands in, so signup can go on.
      */
     @Override
     public void onPermissionsGranted(final int requestCode) {
@@ -130,6 +131,9 @@ public class Signup extends RuntimePermissionsActivity {
             imei = tele.getDeviceId();
         }catch (Exception e){
             e.printStackTrace();
+        }
+        if (imei == null || imei.equals("")) {
+            imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }
     }
 

@@ -22,6 +22,8 @@ import com.teltera.netUtils.UserFunction;
 
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OrderTest extends AppTest {
@@ -118,6 +120,37 @@ public class OrderTest extends AppTest {
         settle();
         String sheet = screenText(fragments(detail, CustomResionBottomSheetDialog.class).get(0).getView());
         assertTrue(sheet, sheet.contains("Found it cheaper elsewhere"));
+    }
+
+    @Test
+    public void turningTheScreenWhileACancelRunsKeepsTheAppRunning() throws JSONException {
+        logIn("asha@example.com", "asha1234");
+        String cid = placeOrder("21", "211", "22", "221");
+        ActivityController<CartDetailActivity> screen = Robolectric.buildActivity(CartDetailActivity.class,
+                new Intent().putExtra("cid", cid)).setup();
+        settle();
+        item(screen.get(), 1).findViewById(R.id.list_order_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        View dialog = fragments(screen.get(), CancelSingleorderDialog.class).get(0).getView();
+        ((TextView) dialog.findViewById(R.id.dialog_order_resion)).setText("Found it cheaper elsewhere");
+        dialog.findViewById(R.id.dialog_order_submit).performClick();
+        screen.recreate();
+        settle();
+        assertEquals("Item cancelled", lastToast());
+        assertEquals("Cancelled", text(item(screen.get(), 1), R.id.cart_detail_reson));
+
+        ActivityController<OrderHistory> history = Robolectric.buildActivity(OrderHistory.class,
+                new Intent().putExtra("activity_type", "1")).setup();
+        settle();
+        orders(history.get()).getChildAt(0).findViewById(R.id.order_history_cancel).performClick();
+        settle();
+        dialog = fragments(history.get(), CancelorderDialog.class).get(0).getView();
+        ((TextView) dialog.findViewById(R.id.dialog_order_resion)).setText("Ordered by mistake");
+        dialog.findViewById(R.id.dialog_order_submit).performClick();
+        history.recreate();
+        settle();
+        assertEquals("Order cancelled", lastToast());
     }
 
     @Test

@@ -101,6 +101,12 @@ public class RecipeCategoryTest extends AppTest {
         assertEquals("Paneer Tikka;Aloo Tikki;", names(starters));
         sort(activity, R.id.rb_name_asc);
         assertEquals("Aloo Tikki;Paneer Tikka;", names(starters));
+
+        menu(activity).performIdentifierAction(R.id.filter, 0);
+        settle();
+        fragments(activity, RecipeFilterDialog.class).get(0).getView().findViewById(R.id.btn_filter_clear).performClick();
+        settle();
+        assertEquals("Paneer Tikka;Aloo Tikki;", names(page(activity, 0)));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -83,6 +84,27 @@ public class SignupTest extends AppTest {
         settle();
         assertTrue(signup.isFinishing());
         assertEquals(1, new UserFunction().LoginUser("ravi@example.com", "ravi1234").optInt("ack"));
+    }
+
+    @Test
+    public void aDeviceThatGivesNoIdSignsUpWithItsAndroidId() {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Signup signup = start(Signup.class, null);
+        fill(signup, "Ravi Shah", "ravi@example.com", "9898989898", "ravi1234", "ravi1234");
+        signup.findViewById(R.id.btn_signup).performClick();
+        settle();
+        assertTrue(signup.isFinishing());
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        signup = start(Signup.class, null);
+        fill(signup, "Meena Joshi", "meena@example.com", "9898989897", "meena1234", "meena1234");
+        signup.findViewById(R.id.btn_signup).performClick();
+        settle();
+        assertTrue(signup.isFinishing());
+        assertTrue(server.log().toString(), server.log().toString().contains("ravi@example.com (device 9774d56d682e549c")
+                && server.log().toString().contains("meena@example.com (device 9774d56d682e549c"));
     }
 
     @Test

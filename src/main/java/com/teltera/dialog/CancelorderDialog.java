@@ -130,6 +130,11 @@ public class CancelorderDialog extends DialogFragment {
                 int success = json.getInt("ack");
 
 
+                // A dialog whose screen was turned or closed while the request ran has no host
+                // left to tell and nothing to dismiss.
+                if (!isAdded()) {
+                    return;
+                }
                 // The host activity must implement InterfaceCommunicator; the raw ack value is
                 // passed through unchanged.
                 InterfaceCommunicator i = (InterfaceCommunicator) getActivity();

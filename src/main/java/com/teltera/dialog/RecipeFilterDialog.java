@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import com.teltera.R;
 
 /**
- * Name-only variant of FilterDialog: sends code 1 or 2 to the host activity, then closes.
+ * Name-only variant of FilterDialog: sends code 1 or 2 (Clear: 5) to the host activity, then closes.
  */
 public class RecipeFilterDialog extends DialogFragment {
     Context context;
@@ -56,6 +56,8 @@ public class RecipeFilterDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 response_sort = 5;
+                InterfaceCommunicator i = (InterfaceCommunicator) getActivity();
+                i.sendRequestCode(response_sort);
                 dismiss();
             }
         });
