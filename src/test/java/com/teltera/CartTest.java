@@ -123,6 +123,24 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void aClearedQuantityStepsFromNothingAndATypedOneOutlivesTheFocusUntilUpdate() {
+        ShoppingCartActivity cart = cart();
+        EditText qty = row(cart, 0).findViewById(R.id.cart_Single_qty);
+        qty.requestFocus();
+        qty.setText("");
+        row(cart, 0).findViewById(R.id.tv_minus).performClick();
+        assertEquals("", qty.getText().toString());
+        row(cart, 0).findViewById(R.id.tv_plus).performClick();
+        assertEquals("1", qty.getText().toString());
+        qty.setText("3");
+        row(cart, 1).findViewById(R.id.cart_Single_qty).requestFocus();
+        assertEquals("3", qty.getText().toString());
+        row(cart, 0).findViewById(R.id.btn_update).performClick();
+        settle();
+        assertEquals("₹355.0 ₹395.0", totals(cart));
+    }
+
+    @Test
     public void aTypedQuantityStaysShownAfterFocusMovesOnAndRemovingTheLastItemEmptiesTheCart() {
         ShoppingCartActivity cart = cart();
         EditText qty = row(cart, 0).findViewById(R.id.cart_Single_qty);

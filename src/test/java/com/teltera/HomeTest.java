@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.teltera.dialog.ImageDialog;
 import com.teltera.fragment.CategoryFragment;
@@ -34,6 +37,25 @@ public class HomeTest extends AppTest {
         assertTrue(screen, screen.contains("Paneer Tikka") && !screen.contains("Dal Tadka"));
         String contest = screenText(fragments(home, MainActivity.ContestFragment.class).get(0).getView());
         assertTrue(contest, contest.contains("Khakhra") && !contest.contains("Turmeric Powder"));
+    }
+
+    @Test
+    public void aFavouriteMarksTheTappedProductThoughOtherRowsBindFirst() {
+        logIn("asha@example.com", "asha1234");
+        MainActivity home = start(MainActivity.class, null);
+        RecyclerView products = descendant(home.getWindow().getDecorView(), RecyclerView.class);
+        products.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
+        products.getAdapter().bindViewHolder(products.findViewHolderForAdapterPosition(1), 1);
+        settle();
+        assertEquals("Turmeric Powder", text(products.getChildAt(0), R.id.tv_product_name));
+        assertEquals("Red Chilli Powder", text(products.getChildAt(1), R.id.tv_product_name));
+        assertEquals(R.drawable.ic_favourite_y, heart(products.getChildAt(0)));
+        assertEquals(R.drawable.ic_favourite_n, heart(products.getChildAt(1)));
+    }
+
+    /** The drawable that a product row's favourite heart was made from. */
+    static int heart(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_favorite)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -25,6 +26,7 @@ import com.teltera.dialog.FilterDialog;
 import com.teltera.fragment.CategoryFragment;
 import com.teltera.fragment.ShoppingCartActivity;
 import com.teltera.netUtils.UserFunction;
+import com.teltera.object.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,11 @@ public class ProductCategoryTest extends AppTest {
             for (int y = 0; y < icon.getHeight(); y++) if (icon.getPixel(x, y) == 0xFFD32F2F) return true;
         }
         return false;
+    }
+
+    /** Whether a row of a category's page shows the filled favourite heart. */
+    static boolean heart(CategoryFragment screen, int categoryId, int position) {
+        return HomeTest.heart(row(screen, categoryId, position)) == R.drawable.ic_favourite_y;
     }
 
     /** Types the query into the menu's SearchView. */
@@ -146,6 +153,36 @@ public class ProductCategoryTest extends AppTest {
         filter(screen, "Name Z-A");
         assertEquals(asList("Turmeric Powder", "Red Chilli Powder"), names(screen, 1));
         assertEquals(asList(), names(screen, 2));
+    }
+
+    @Test
+    public void aFavouriteMarksTheTappedProductThoughOtherRowsBindAndStaysWhenTheSearchIsCleared() {
+        logIn("asha@example.com", "asha1234");
+        CategoryFragment screen = start(CategoryFragment.class, null);
+        search(screen, "powder");
+        row(screen, 1, 0).findViewById(R.id.iv_favorite).performClick();
+        row(screen, 1, 1);
+        settle();
+        assertEquals(asList("Turmeric Powder", "Red Chilli Powder"), names(screen, 1));
+        assertTrue(heart(screen, 1, 0));
+        assertFalse(heart(screen, 1, 1));
+        search(screen, "");
+        assertTrue(heart(screen, 1, 0));
+        assertFalse(heart(screen, 1, 1));
+    }
+
+    @Test
+    public void aPageWithNoProductsIsBuiltWhileASearchIsPending() {
+        CategoryFragment screen = start(CategoryFragment.class, null);
+        search(screen, "masala");
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("products", new ArrayList<Product>());
+        args.putInt(DCategoryFragment.ARG_PAGE, 3);
+        DCategoryFragment empty = new DCategoryFragment();
+        empty.setArguments(args);
+        screen.getSupportFragmentManager().beginTransaction().add(empty, null).commitNow();
+        GridView grid = (GridView) empty.getView();
+        assertEquals("No Product Found\n", screenText(grid.getAdapter().getView(0, null, grid)));
     }
 
     @Test

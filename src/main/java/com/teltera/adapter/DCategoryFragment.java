@@ -42,16 +42,21 @@ public class DCategoryFragment extends Fragment {
 	}
 	
 	/**
-	 * Needs a non-empty product list, since productGridAdapter is only created for one.
+	 * Does nothing on a page with an empty product list, since productGridAdapter is only created
+	 * for a non-empty one.
 	 */
 	public void beginSearch(String key){
 		
 		String t = key;
-		productGridAdapter.getFilter().filter(t);
+		if (productGridAdapter != null) {
+			productGridAdapter.getFilter().filter(t);
+		}
 	}
 
 	public void sort(int SortByName){
-		productGridAdapter.sortList(SortByName);
+		if (productGridAdapter != null) {
+			productGridAdapter.sortList(SortByName);
+		}
 	}
 	
 	@Override

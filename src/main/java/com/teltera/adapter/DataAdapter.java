@@ -121,28 +121,28 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 
 				ArrayList<Recipe> filterList = new ArrayList<>();
 
-				// Matches come from the currently shown list, so a new query searches the previous
-				// result unless an empty query restored secure first.
-				for (int i = 0; i < android_2.size(); i++) {
+				// Matches come from secure, the full list, so a shortened query brings dropped
+				// recipes back.
+				for (int i = 0; i < secure.size(); i++) {
 
 					// Case-insensitive substring match: "pan" matches "Paneer Tikka".
-					if ((android_2.get(i).getR_name().toUpperCase())
+					if ((secure.get(i).getR_name().toUpperCase())
 							.contains(constraint.toString().toUpperCase())) {
 						// Each match is copied into a new Recipe object built from the same field
 						// values.
-						Recipe applist = new Recipe(android_2.get(i).getRid(),
-								android_2.get(i).getR_name(), android_2.get(i)
-										.getType(), android_2.get(i)
-										.getPreparation_steps(), android_2
-										.get(i).getCooking_time(), android_2
-										.get(i).getSteps(), android_2.get(i)
+						Recipe applist = new Recipe(secure.get(i).getRid(),
+								secure.get(i).getR_name(), secure.get(i)
+										.getType(), secure.get(i)
+										.getPreparation_steps(), secure
+										.get(i).getCooking_time(), secure
+										.get(i).getSteps(), secure.get(i)
 										.getImage_path(),
-								android_2.get(i).getMaterial(), android_2.get(i)
-										.getAlt_img(), android_2.get(i)
-										.getRecipe_type(), android_2.get(i)
-										.getDifficulty(), android_2.get(i)
+								secure.get(i).getMaterial(), secure.get(i)
+										.getAlt_img(), secure.get(i)
+										.getRecipe_type(), secure.get(i)
+										.getDifficulty(), secure.get(i)
 										.getPreparation_time(),
-								android_2.get(i).getRate(), android_2.get(i)
+								secure.get(i).getRate(), secure.get(i)
 										.getFavorite());
 						filterList.add(applist);
 

@@ -164,13 +164,14 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 		try{
 			// Layer 2 of the rating bar's progress drawable is the filled-star layer, so only
 			// earned stars are tinted. The rate goes through a string, so a non-numeric value
-			// throws and the bar keeps its previous rating.
+			// throws and the bar shows no stars.
 			LayerDrawable stars = (LayerDrawable) rat.getProgressDrawable();
 			stars.getDrawable(2).setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
 		    Float ra = Float.parseFloat(""+current_product.getRate());
 		    rat.setRating(ra);
 		}catch(Exception e){
 			e.printStackTrace();
+			rat.setRating(0);
 		}
 
 		return convertView;
@@ -192,15 +193,16 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 			FilterResults results=new FilterResults();
 
 			// Matching ignores case by upper-casing both sides in the default locale. Matches come
-			// from arlst_recipe, the list currently shown, so a query typed after another searches
-			// the previous result.
+			// from secure, the full list, so a shortened query brings dropped recipes back.
 			if(constraint!=null && constraint.length()>0){
 				ArrayList<Recipe> filterList=new ArrayList<Recipe>();
-				for(int i=0;i<arlst_recipe.size();i++){
-					if(arlst_recipe.get(i).getR_name().toUpperCase().contains(constraint.toString().toUpperCase())){
+				for(int i=0;i<secure.size();i++){
+					if(secure.get(i).getR_name().toUpperCase().contains(constraint.toString().toUpperCase())){
 						// Each match is rebuilt as a new Recipe rather than shared with the source
-						// list.
-						Recipe applist=new Recipe(arlst_recipe.get(i).getRid(),arlst_recipe.get(i).getR_name(),arlst_recipe.get(i).getType(),arlst_recipe.get(i).getPreparation_steps(),arlst_recipe.get(i).getCooking_time(),arlst_recipe.get(i).getSteps(),arlst_recipe.get(i).getImage_path(),arlst_recipe.get(i).getMaterial(),arlst_recipe.get(i).getAlt_img(),arlst_recipe.get(i).getRecipe_type(),arlst_recipe.get(i).getDifficulty(),arlst_recipe.get(i).getPreparation_time(),arlst_recipe.get(i).getRate(),arlst_recipe.get(i).getFavorite());
+						// list, with its status, which the constructor leaves out.
+						Recipe applist=new Recipe(secure.get(i).getRid(),secure.get(i).getR_name(),secure.get(i).getType(),secure.get(i).getPreparation_steps(),secure.get(i).getCooking_time(),secure.get(i).getSteps(),secure.get(i).getImage_path(),secure.get(i).getMaterial(),secure.get(i).getAlt_img(),secure.get(i).getRecipe_type(),secure.get(i).getDifficulty(),secure.get(i).getPreparation_time(),secure.get(i).getRate(),secure.get(i).getFavorite());
+						applist.setRecipe_status(secure.get(i).getRecipe_status());
+						applist.setRecipe_status_slug(secure.get(i).getRecipe_status_slug());
 						filterList.add(applist);
 					}
 				}

@@ -129,8 +129,8 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
                     if (GlobalElements.isConnectingToInternet(context)) {
 
                         // The product and its position are stored in fields for productFavorite.
-                        // That task reads them in the background and writes its result back at
-                        // current_position.
+                        // That task keeps them when it is created and writes its result back at
+                        // that position.
                         current_product = productList.get(ViewHolder.this.getAdapterPosition());
                         current_position = ViewHolder.this.getAdapterPosition();
                         if (myPreferences.IsLogin()) {
@@ -234,32 +234,32 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
 
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<Product> filterList = new ArrayList<Product>();
-                for (int i = 0; i < productList.size(); i++) {
+                for (int i = 0; i < secure.size(); i++) {
                     // Matching ignores case by upper-casing both sides in the default locale.
-                    // Matches come from productList, the list currently shown, so a query typed
-                    // after another searches the previous result.
-                    if (productList.get(i).getP_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    // Matches come from secure, the full list, so a shortened query brings dropped
+                    // products back.
+                    if (secure.get(i).getP_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         // A match is a new Product object. Calling setFavorite on a filtered match
-                        // therefore leaves the corresponding object in secure unchanged.
-                        Product applist = new Product(productList.get(i).getPid(),
-                                productList.get(i).getP_name(),
-                                productList.get(i).getDescr(),
-                                productList.get(i).getSku(),
-                                productList.get(i).getWeight(),
-                                productList.get(i).getPrice(),
-                                productList.get(i).getDiscount_price(),
-                                productList.get(i).getRate(),
-                                productList.get(i).getImage_path(),
-                                productList.get(i).getIngredient(),
-                                productList.get(i).getAlt_image(),
-                                productList.get(i).getAlt_img(),
-                                productList.get(i).getType(),
-                                productList.get(i).getFavorite(),
-                                productList.get(i).getPricing_id(),
-                                productList.get(i).getPricing_gram(),
-                                productList.get(i).getPricing_price(),
-                                productList.get(i).getPricing_mrp(),
-                                productList.get(i).getIsDiscounted());
+                        // leaves the object in secure unchanged; productFavorite sets both.
+                        Product applist = new Product(secure.get(i).getPid(),
+                                secure.get(i).getP_name(),
+                                secure.get(i).getDescr(),
+                                secure.get(i).getSku(),
+                                secure.get(i).getWeight(),
+                                secure.get(i).getPrice(),
+                                secure.get(i).getDiscount_price(),
+                                secure.get(i).getRate(),
+                                secure.get(i).getImage_path(),
+                                secure.get(i).getIngredient(),
+                                secure.get(i).getAlt_image(),
+                                secure.get(i).getAlt_img(),
+                                secure.get(i).getType(),
+                                secure.get(i).getFavorite(),
+                                secure.get(i).getPricing_id(),
+                                secure.get(i).getPricing_gram(),
+                                secure.get(i).getPricing_price(),
+                                secure.get(i).getPricing_mrp(),
+                                secure.get(i).getIsDiscounted());
 
                         filterList.add(applist);
                     }
@@ -283,10 +283,14 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
     }
 
     /**
-     * Toggles current_product's favourite flag on the server, then applies the server's answer to
-     * the list.
+     * Toggles the favourite flag of current_product, as it is when the task is created, on the
+     * server, then applies the server's answer to the list.
      */
     public class productFavorite extends AsyncTask<String, Void, JSONObject> {
+        // The tapped row, kept when the task is created, since later binds overwrite the shared
+        // fields before the server answers.
+        final Product product = current_product;
+        final int position = current_position;
 
         @Override
         protected void onPreExecute() {
@@ -299,8 +303,8 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
             UserFunction uf = new UserFunction();
             String uid = myPreferences.GetPreferences("u_id");
             // Sends the opposite of the current flag: 0 sends 1, and any other value sends 0.
-            String fflag = "" + (current_product.getFavorite() == 0 ? 1 : 0);
-            JSONObject json = uf.productFavourite("" + current_product.getPid(), uid, fflag);
+            String fflag = "" + (product.getFavorite() == 0 ? 1 : 0);
+            JSONObject json = uf.productFavourite("" + product.getPid(), uid, fflag);
             return json;
         }
 
@@ -310,11 +314,15 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
             super.onPostExecute(json);
             try {
                 // The local flag changes only when "ack" is 1, and it then takes the server's
-                // "setfflag" rather than the flag that was sent. A null response throws inside the
-                // try and is only logged.
+                // "setfflag" rather than the flag that was sent, also on the product in secure that
+                // a search result was copied from. A null response throws inside the try and is
+                // only logged.
                 if (json.getInt("ack") == 1) {
-                    current_product.setFavorite(json.getInt("setfflag"));
-                    productList.set(current_position, current_product);
+                    product.setFavorite(json.getInt("setfflag"));
+                    productList.set(position, product);
+                    for (Product p : secure) {
+                        if (p.getPid() == product.getPid()) p.setFavorite(product.getFavorite());
+                    }
                 }
                 notifyDataSetChanged();
             } catch (Exception e) {

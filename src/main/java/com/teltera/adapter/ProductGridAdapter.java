@@ -147,7 +147,7 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
                 if (myPreferences.IsLogin()) {
                     uid = myPreferences.GetPreferences("u_id");
                     // Re-reads the row from the list because current_product may point at a row
-                    // bound later. productFavorite reads both fields when it runs.
+                    // bound later. productFavorite keeps both fields when it is created.
                     current_product = arlst_product.get(position);
                     current_position = position;
                     new productFavorite().execute();
@@ -304,8 +304,8 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
                             .contains(constraint.toString().toUpperCase())) {
 
                         // Matches are copied into new Product objects. Later changes to a filtered
-                        // item, such as its favourite flag, do not reach the object held in
-                        // secure.
+                        // item do not reach the object held in secure, except the favourite flag,
+                        // which productFavorite sets on both.
                         Product applist = new Product(
                                 secure.get(i).getPid(),
                                 secure.get(i).getP_name(),
@@ -350,6 +350,11 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
     }
 
     public class productFavorite extends AsyncTask<String, Void, JSONObject> {
+        // The tapped row, kept when the task is created, since later binds overwrite the shared
+        // fields before the server answers.
+        final Product product = current_product;
+        final int position = current_position;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -362,8 +367,8 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
             String uid = myPreferences.GetPreferences("u_id");
             // Sends the opposite of the current flag: 0 becomes "1", and any other value becomes
             // "0".
-            String fflag = "" + (current_product.getFavorite() == 0 ? 1 : 0);
-            JSONObject json = uf.productFavourite("" + current_product.getPid(), uid, fflag);
+            String fflag = "" + (product.getFavorite() == 0 ? 1 : 0);
+            JSONObject json = uf.productFavourite("" + product.getPid(), uid, fflag);
             return json;
         }
 
@@ -373,9 +378,13 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
                 // A null response or a missing key throws into the catch below, which only logs.
                 if (json.getInt("ack") == 1) {
 
-                    // Stores the flag the server returns rather than the one that was requested.
-                    current_product.setFavorite(json.getInt("setfflag"));
-                    arlst_product.set(current_position, current_product);
+                    // Stores the flag the server returns rather than the one that was requested,
+                    // also on the product in secure that a search result was copied from.
+                    product.setFavorite(json.getInt("setfflag"));
+                    arlst_product.set(position, product);
+                    for (Product p : secure) {
+                        if (p.getPid() == product.getPid()) p.setFavorite(product.getFavorite());
+                    }
 
                     setFavoriteButton();
                 }

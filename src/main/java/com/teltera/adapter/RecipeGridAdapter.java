@@ -125,11 +125,12 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
             // with SRC_ATOP recolours only the filled stars.
             stars.getDrawable(2).setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
             // A rate of "3.5" gives three and a half stars. A null rate becomes "null" and throws
-            // NumberFormatException, so this call sets no rating.
+            // NumberFormatException, so the bar shows no stars.
             Float ra = Float.parseFloat("" + current_product.getRate());
             rat.setRating(ra);
 		}catch (Exception e){
 			e.printStackTrace();
+			rat.setRating(0);
 		}
 
         return convertView;
@@ -211,6 +212,8 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
                                 secure.get(i).getRate(),
                                 secure.get(i).getFavorite()
                         );
+                        // The constructor leaves the status out, and getView reads its slug.
+                        applist.setRecipe_status_slug(secure.get(i).getRecipe_status_slug());
                         filterList.add(applist);
                     }
                 }

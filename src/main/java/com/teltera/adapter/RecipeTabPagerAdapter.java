@@ -28,8 +28,8 @@ public class RecipeTabPagerAdapter extends FragmentStatePagerAdapter
     public RecipeTabPagerAdapter(FragmentManager fm,  ArrayList<RecipeCategory>category)
     {
         super(fm);
-        // Tab titles are copied once, from the list passed here. update() replaces only
-        // categories, so titles stay as built here.
+        // Tab titles are copied once, from the list passed here, but getPageTitle reads
+        // categories, so the titles follow update().
         arlst_cat_name=new ArrayList<>();
         categories = category;
         PAGE_COUNT = categories.size();
@@ -47,6 +47,11 @@ public class RecipeTabPagerAdapter extends FragmentStatePagerAdapter
         this.categories=(ArrayList<RecipeCategory>)category.clone();
 
         notifyDataSetChanged();
+    }
+    // Pages already made are made again from the current categories after notifyDataSetChanged.
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
     @Override
     public Fragment getItem(int position)
@@ -70,6 +75,6 @@ public class RecipeTabPagerAdapter extends FragmentStatePagerAdapter
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return arlst_cat_name.get(position);
+        return categories.get(position).getCat_name();
     }
 }

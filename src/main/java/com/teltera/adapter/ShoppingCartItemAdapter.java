@@ -69,6 +69,8 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
         viewHolder.tv_android.setText(p.getP_name());
         final String qty = cartItems.get(position).getQty();
         viewHolder.update_qty.setText(qty);
+        // A recycled row may carry another item's open edit row.
+        viewHolder.update_container.setVisibility(View.GONE);
         // Every bind overwrites current_product. The update and remove handlers set it again
         // before starting a task.
         current_product = cartItems.get(position);
@@ -94,11 +96,12 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
 
             }
         });
-        // Whenever the field loses focus its text goes back to the stored quantity.
+        // When the field loses focus empty, its text goes back to the stored quantity; a typed or
+        // stepped quantity stays for Update.
         viewHolder.update_qty.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus) {
+                if (!hasFocus && viewHolder.update_qty.getText().toString().equals("")) {
                     viewHolder.update_qty.setText(qty);
                 }
             }
@@ -288,13 +291,17 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
             btn_cancel = (TextView) view.findViewById(R.id.btn_cancel);
             list_tv_home_weight = (TextView) view.findViewById(R.id.list_tv_home_weight);
 
-            // The quantity field must hold an integer. Empty or non-numeric text makes parseInt
-            // throw here.
+            // An empty or unreadable quantity counts as 0 here.
             tv_plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     update_container.setVisibility(View.VISIBLE);
-                    int count = Integer.parseInt(update_qty.getText().toString()) + 1;
+                    int count = 1;
+                    try {
+                        count = Integer.parseInt(update_qty.getText().toString()) + 1;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     if (count >= 1)
                         update_qty.setText("" + count);
                 }
@@ -305,7 +312,12 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
                 public void onClick(View view) {
                     update_container.setVisibility(View.VISIBLE);
                     // Floors at 1: from "1", minus computes 0 and leaves the text unchanged.
-                    int count = Integer.parseInt(update_qty.getText().toString()) - 1;
+                    int count = 0;
+                    try {
+                        count = Integer.parseInt(update_qty.getText().toString()) - 1;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     if (count >= 1)
                         update_qty.setText("" + count);
 

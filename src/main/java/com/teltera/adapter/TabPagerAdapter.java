@@ -23,7 +23,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     public TabPagerAdapter(FragmentManager fm, ArrayList<Category> category) {
         super(fm);
-        // Tab titles are built once from this list. update() does not rebuild them.
+        // Tab titles are built once from this list, but getPageTitle reads categories, so the
+        // titles follow update().
         arlst_cat_name = new ArrayList<>();
         categories = category;
         PAGE_COUNT = categories.size();
@@ -39,6 +40,12 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         // notifyDataSetChanged.
         this.categories = category;
         notifyDataSetChanged();
+    }
+
+    // Pages already made are made again from the current categories after notifyDataSetChanged.
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -63,6 +70,6 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return arlst_cat_name.get(position);
+        return categories.get(position).getCat_name();
     }
 }
