@@ -175,6 +175,24 @@ public class AddRecipeTest extends AppTest {
     }
 
     @Test
+    public void aClearedPreparationTimeTakesNewDigitsAndALongCookingTimeComesBackWhole() {
+        logIn("asha@example.com", "asha1234");
+        ActivityController<MyRecipeActivity> mine = myRecipes();
+        AddRecipeActivity edit = openFrom(mine, MyRecipeTest.row(MyRecipeTest.page(mine.get(), 0), 0).findViewById(R.id.single_recip_update));
+        View preparation = edit.findViewById(R.id.add_recipe_preparation_time);
+        touch(preparation, preparation.getWidth() - 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        assertEquals("0h 45m", keypad(edit, R.id.add_recipe_preparation_time, "45", true));
+        assertEquals("1h 50m", keypad(edit, R.id.add_recipe_preparation_cooking, "xx150", true));
+        edit.findViewById(R.id.add_recipe_submit).performClick();
+        settle();
+        assertEquals("Recipe updated", lastToast());
+        backTo(mine, edit);
+        AddRecipeActivity again = openFrom(mine, MyRecipeTest.row(MyRecipeTest.page(mine.get(), 0), 0).findViewById(R.id.single_recip_update));
+        String form = screenText(again.findViewById(R.id.pager_add_recipe));
+        assertTrue(form, form.contains("Preparation time\n0h 45m\nCooking time\n1h 50m\n"));
+    }
+
+    @Test
     public void theFormsChecksStopASaveInOrderAndTheServersRefusalIsShown() {
         logIn("asha@example.com", "asha1234");
         AddRecipeActivity add = start(AddRecipeActivity.class, new Intent().putExtra("type", 0));

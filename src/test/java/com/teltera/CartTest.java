@@ -1,6 +1,7 @@
 package com.teltera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -17,6 +18,8 @@ import com.teltera.fragment.ShoppingCartActivity;
 import com.teltera.netUtils.UserFunction;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CartTest extends AppTest {
@@ -61,6 +64,21 @@ public class CartTest extends AppTest {
         Intent checkout = nextStarted(cart);
         assertEquals(ProccedPaymentActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals(1001, checkout.getIntExtra("cid", 0));
+    }
+
+    @Test
+    public void aReloadThatFindsTheCartEmptiedTakesAwayThePlaceOrderBar() throws Exception {
+        logIn("asha@example.com", "asha1234");
+        new UserFunction().addToCart("11", "1", "1", "111");
+        ActivityController<ShoppingCartActivity> cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        settle();
+        assertEquals("₹85.0", text(cart.get().getWindow().getDecorView(), R.id.tv_cart_value));
+        int item = new UserFunction().getCart("1").getJSONObject("result").getJSONArray("items").getJSONObject(0).getInt("id");
+        new UserFunction().removeCartItem("1", "" + item);
+        cart.pause().stop().restart().resume();
+        settle();
+        assertEquals("No Cart Item Found", lastToast());
+        assertNull(cart.get().findViewById(R.id.tv_cart_value));
     }
 
     @Test

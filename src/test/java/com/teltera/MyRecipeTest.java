@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.teltera.fragment.MyRecipeCategoryFragment;
+import com.teltera.netUtils.UserFunction;
 
 import org.junit.Test;
 
@@ -49,6 +50,16 @@ public class MyRecipeTest extends AppTest {
         assertTrue(detail.hasExtra("preparation_steps"));
         RecipeDetailActivity shown = start(RecipeDetailActivity.class, detail);
         assertTrue(screenText(shown.findViewById(R.id.product_detail_nested)).startsWith("Paneer Tikka\nStarters\n"));
+    }
+
+    @Test
+    public void aTapOnAnEmptyCategorysPlaceholderOpensNothing() {
+        logIn("asha@example.com", "asha1234");
+        new UserFunction().DeleteRecipe("502");
+        MyRecipeActivity mine = start(MyRecipeActivity.class, null);
+        assertEquals("No Recipe Found\n", screenText(row(page(mine, 1), 0)));
+        page(mine, 1).performItemClick(null, 0, 0);
+        assertNull(nextStarted(mine));
     }
 
     @Test

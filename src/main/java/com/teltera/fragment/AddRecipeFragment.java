@@ -350,9 +350,10 @@ public class AddRecipeFragment extends Fragment
 				switch (target) {
 					case RIGHT:
 						// Clearing the field with its right-hand icon also resets the digit count
-						// so the keypad starts over. The icon is removed until a time is confirmed
-						// again.
+						// so the keypad starts over, and the minutes to send. The icon is removed
+						// until a time is confirmed again.
 						count = 0;
+						_preparation_time = "";
 						preparation_time.setText("");
 						preparation_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 						break;
@@ -369,6 +370,7 @@ public class AddRecipeFragment extends Fragment
 				switch (target) {
 					case RIGHT:
 						count_1 = 0;
+						_preparation_cooking = "";
 						preparation_cooking.setText("");
 						preparation_cooking.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 						break;

@@ -182,9 +182,10 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
                 public boolean onQueryTextChange(String newText) {
                     // instantiateItem returns the page already held by the adapter, or creates
                     // one. Only pages that are attached and are DCategoryFragment get the query,
-                    // and the query is also kept in GlobalElements.
+                    // and the query is also kept in GlobalElements. With no categories loaded the
+                    // pager has no adapter and no pages.
                     TabPagerAdapter recipeTabPagerAdapter = (TabPagerAdapter) tab_category.getAdapter();
-                    for (int i = 0; i < recipeTabPagerAdapter.getCount(); i++) {
+                    for (int i = 0; recipeTabPagerAdapter != null && i < recipeTabPagerAdapter.getCount(); i++) {
                         Fragment viewPagerFragment = (Fragment) tab_category.getAdapter().instantiateItem(tab_category, i);
                         if (viewPagerFragment != null && viewPagerFragment.isAdded()) {
                             if (viewPagerFragment instanceof DCategoryFragment) {
@@ -331,11 +332,11 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
 
     /**
      * Records the sort type and the sort flag in GlobalElements, then asks every attached
-     * DCategoryFragment page to sort itself.
+     * DCategoryFragment page to sort itself. With no categories loaded there are no pages.
      */
     public void sortList(int sortType) {
         TabPagerAdapter recipeTabPagerAdapter = (TabPagerAdapter) tab_category.getAdapter();
-        for (int i = 0; i < recipeTabPagerAdapter.getCount(); i++) {
+        for (int i = 0; recipeTabPagerAdapter != null && i < recipeTabPagerAdapter.getCount(); i++) {
             Fragment viewPagerFragment = (Fragment) tab_category.getAdapter().instantiateItem(tab_category, i);
             if (viewPagerFragment != null && viewPagerFragment.isAdded()) {
                 if (viewPagerFragment instanceof DCategoryFragment) {

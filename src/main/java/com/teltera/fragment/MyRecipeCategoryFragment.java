@@ -92,6 +92,9 @@ public class MyRecipeCategoryFragment extends Fragment implements RecipeGridAdap
         gv_products.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The "No Recipe Found" placeholder of an empty page opens nothing.
+                if (recipes.isEmpty())
+                    return;
                 Intent i = new Intent(getActivity().getApplicationContext(), RecipeDetailActivity.class);
                 Recipe r = recipes.get(position);
                 int rid = r.getRid();

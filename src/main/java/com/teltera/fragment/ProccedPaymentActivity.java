@@ -769,8 +769,9 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
+        // Paired with the registration in onResume, so each resume holds exactly one receiver.
         unregisterReceiver(receiver);
     }
 

@@ -291,7 +291,12 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                     Toast.makeText(ShoppingCartActivity.this, "No Cart Item Found", Toast.LENGTH_SHORT).show();
                     cv_info.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    updateSnackbar();
+                    // Nothing of an earlier load stays: with the totals at zero, updateSnackbar
+                    // takes the Place Order bar away. Before any load there is no bar yet.
+                    cartItems.clear();
+                    c = new Cart();
+                    if (snackbar != null)
+                        updateSnackbar();
                 }
 
             } catch (Exception e) {
@@ -385,7 +390,12 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                         // the payment screen.
                         boolean flag = false;
                         for (int i = 0; i < cartItems.size(); i++) {
-                            EditText chk = (EditText) recyclerView.getLayoutManager().findViewByPosition(i).findViewById(R.id.cart_Single_qty);
+                            View row = recyclerView.getLayoutManager().findViewByPosition(i);
+                            // A row scrolled off screen has no view; it is bound again from its
+                            // stored quantity, which is never empty.
+                            if (row == null)
+                                continue;
+                            EditText chk = (EditText) row.findViewById(R.id.cart_Single_qty);
                             // Every item's quantity field must be non-empty. The first empty one
                             // stops the loop and blocks checkout.
                             if (!chk.getText().toString().equals("")) {
