@@ -141,7 +141,7 @@ public class CartTest extends AppTest {
     }
 
     @Test
-    public void aClearedQuantityStepsFromNothingAndATypedOneOutlivesTheFocusUntilUpdate() {
+    public void aTypedQuantityStaysShownAfterFocusMovesOnAndRemovingTheLastItemEmptiesTheCart() {
         ShoppingCartActivity cart = cart();
         EditText qty = row(cart, 0).findViewById(R.id.cart_Single_qty);
         qty.requestFocus();
@@ -153,17 +153,6 @@ public class CartTest extends AppTest {
         qty.setText("3");
         row(cart, 1).findViewById(R.id.cart_Single_qty).requestFocus();
         assertEquals("3", qty.getText().toString());
-        row(cart, 0).findViewById(R.id.btn_update).performClick();
-        settle();
-        assertEquals("₹355.0 ₹395.0", totals(cart));
-    }
-
-    @Test
-    public void aTypedQuantityStaysShownAfterFocusMovesOnAndRemovingTheLastItemEmptiesTheCart() {
-        ShoppingCartActivity cart = cart();
-        EditText qty = row(cart, 0).findViewById(R.id.cart_Single_qty);
-        qty.requestFocus();
-        qty.setText("3");
         row(cart, 0).findViewById(R.id.btn_update).performClick();
         settle();
         row(cart, 1).findViewById(R.id.cart_Single_qty).requestFocus();

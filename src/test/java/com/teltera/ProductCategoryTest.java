@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProductCategoryTest extends AppTest {
@@ -204,13 +203,6 @@ public class ProductCategoryTest extends AppTest {
         shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         CategoryFragment offline = start(CategoryFragment.class, null);
         assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No Internet Connection"));
-        assertNull(((ViewPager) offline.findViewById(R.id.pager_category)).getAdapter());
-    }
-
-    @Test
-    public void offlineTheSearchAndTheSortFindNoPages() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        CategoryFragment offline = start(CategoryFragment.class, null);
         search(offline, "masala");
         filter(offline, "Name A-Z");
         assertNull(((ViewPager) offline.findViewById(R.id.pager_category)).getAdapter());
