@@ -1034,7 +1034,7 @@ public class AddRecipeFragment extends Fragment
 				// Rows are joined with this separator and the trailing one is cut off, so rows
 				// "salt" and "oil" give "salt&xx5895oil". With no rows the builder stays empty,
 				// and the check below stops the request before add_ingradient is used.
-				String extension = "&xx5895";
+				String separator = "&xx5895";
 				LinearLayout scrollViewlinerLayout = (LinearLayout) rootView.findViewById(R.id.add_recipe_ingradients_linear);
 				ArrayList<String> msg = new ArrayList<String>();
 				int i;
@@ -1046,7 +1046,7 @@ public class AddRecipeFragment extends Fragment
 						msg.add(edit.getText().toString());
 						builder_ingredients.append(edit.getTag() != null ? edit.getTag() : edit.getText().toString()).append("&xx5895");
 					}
-					int position = builder_ingredients.lastIndexOf(extension);
+					int position = builder_ingredients.lastIndexOf(separator);
 					if (position != -1) {
 						add_ingradient = builder_ingredients.substring(0, position);
 					}
@@ -1060,7 +1060,7 @@ public class AddRecipeFragment extends Fragment
 						TextView preparation = (TextView) mLinearlayuout1.findViewById(R.id.add_ingredients_text);
 						builder_steps.append( preparation.getText().toString()).append("&xx5895");
 					}
-					int position1 = builder_steps.lastIndexOf(extension);
+					int position1 = builder_steps.lastIndexOf(separator);
 					if (position1 != -1) {
 						add_preparation = builder_steps.substring(0, position1);
 					}
@@ -1112,12 +1112,12 @@ public class AddRecipeFragment extends Fragment
 
 	/**
 	 * Sends the add or update request off the main thread. The argument must be "add" or "update"
-	 * and is kept in temp so onPostExecute knows which response it is handling. Any other value
+	 * and is kept in action so onPostExecute knows which response it is handling. Any other value
 	 * sends nothing.
 	 */
 	public class add_recipe extends AsyncTask<String, Void, JSONObject> {
 		ProgressDialog pd;
-		String temp = "";
+		String action = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -1134,11 +1134,11 @@ public class AddRecipeFragment extends Fragment
 		@Override
 		protected JSONObject doInBackground(String... args) {
 			JSONObject json = null;
-			temp = args[0];
-			if (temp.equals("add")){
+			action = args[0];
+			if (action.equals("add")){
 				UserFunction uf = new UserFunction();
 				json = uf.AddRecipe(uid,name,cat_id,difficulty,_preparation_time,_preparation_cooking,add_ingradient,add_preparation);
-			} else if (temp.equals("update")) {
+			} else if (action.equals("update")) {
 				UserFunction uf = new UserFunction();
 				json = uf.UpdateRecipe(GlobalElements.rid+"",uid,name,cat_id,difficulty,_preparation_time,_preparation_cooking,add_ingradient,add_preparation);
 			}
@@ -1150,7 +1150,7 @@ public class AddRecipeFragment extends Fragment
 			super.onPostExecute(json);
 			pd.dismiss();
 			try {
-				if (temp.equals("add")) {
+				if (action.equals("add")) {
 					// An ack of 1 means success. In both outcomes the server's ack_msg is shown. A
 					// null or malformed response throws and is only logged.
 					if (json.getInt("ack") == 1) {
@@ -1163,7 +1163,7 @@ public class AddRecipeFragment extends Fragment
 					} else {
 						Toast.makeText(getActivity(), "" + json.getString("ack_msg"), Toast.LENGTH_LONG).show();
 					}
-				} else if (temp.equals("update")) {
+				} else if (action.equals("update")) {
 					if (json.getInt("ack") == 1) {
 						GlobalElements.recipe_add_update_flag = 1;
 						Toast.makeText(getActivity(), "" + json.getString("ack_msg"), Toast.LENGTH_LONG).show();
