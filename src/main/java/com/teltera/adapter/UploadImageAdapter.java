@@ -35,8 +35,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_upload_image, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 
@@ -69,8 +68,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 
                 // The fragment must implement Intercommmunatator, otherwise this cast throws. The
                 // fragment gets the id and index and does the delete and list update.
-                Intercommmunatator intercommmunatator = (Intercommmunatator) fragment;
-                intercommmunatator.DeleteImage(data.get(position).getId(), position);
+                ((Intercommmunatator) fragment).DeleteImage(data.get(position).getId(), position);
 
             }
         });
