@@ -257,7 +257,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                         String ingredient[] = new String[ingrediants_arr.length()];
                         if (ingrediants_arr.length() != 0) {
                             for (int k = 0; k < ingrediants_arr.length(); k++) {
-                                ingredient[k] = (String) ingrediants_arr.get(k).toString();
+                                ingredient[k] = ingrediants_arr.get(k).toString();
                             }
                         }
                         p.setIngredient(ingredient);
@@ -265,7 +265,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                         String alt_img[] = new String[alt_img_arr.length()];
                         if (alt_img_arr.length() != 0) {
                             for (int l = 0; l < alt_img_arr.length(); l++) {
-                                alt_img[l] = (String) alt_img_arr.get(l).toString();
+                                alt_img[l] = alt_img_arr.get(l).toString();
                             }
                         }
                         p.setAlt_image(alt_img);
