@@ -359,14 +359,12 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
                     JSONArray cartItemsArray = cart.getJSONArray("items");
 
                     for (int i = 0; i < cartItemsArray.length(); i++) {
-                        // This local `c` is the CartItem being built and hides the Cart field
-                        // until the loop ends.
-                        CartItem c = new CartItem();
+                        CartItem item = new CartItem();
                         JSONObject obj = cartItemsArray.getJSONObject(i);
 
                         JSONObject product_detail = obj.getJSONObject("product_detail");
-                        c.setQty(obj.getString("qty"));
-                        c.setId(obj.getInt("id"));
+                        item.setQty(obj.getString("qty"));
+                        item.setId(obj.getInt("id"));
                         Product p = new Product();
                         p.setPid(product_detail.getInt("id"));
                         p.setP_name(product_detail.getString("name"));
@@ -404,12 +402,9 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
                             }
                         }
                         p.setAlt_image(alt_img);
-                        c.setP(p);
-                        cartItems.add(c);
+                        item.setP(p);
+                        cartItems.add(item);
                     }
-                    // After the loop `c` is again the Cart field. Inside the loop a local CartItem
-                    // named `c` hides it, so every `c.` call in the loop body goes to that item,
-                    // not the cart.
                     c.setCartItems(cartItems);
                     // A grid with a span of 1 lays the items out in a single column.
                     RecyclerView.LayoutManager layoutManager = new GridLayoutManager(CartDetailActivity.this, 1);

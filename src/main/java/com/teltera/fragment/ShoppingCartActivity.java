@@ -226,17 +226,14 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
 
                     JSONArray cartItemsArray = cart.getJSONArray("items");
                     for (int i = 0; i < cartItemsArray.length(); i++) {
-                        // Inside this loop c is this CartItem, which shadows the Cart field. After
-                        // the loop, c is the Cart again.
-                        CartItem c = new CartItem();
+                        CartItem item = new CartItem();
                         JSONObject obj = cartItemsArray.getJSONObject(i);
                         JSONObject product_detail = obj.getJSONObject("product_detail");
 
-                        // Every item is tagged with the cart id read above, taken before the loop
-                        // shadows c.
-                        c.setCart_id(cart_id);
-                        c.setQty(obj.getString("qty"));
-                        c.setId(obj.getInt("id"));
+                        // Every item is tagged with the cart id read above.
+                        item.setCart_id(cart_id);
+                        item.setQty(obj.getString("qty"));
+                        item.setId(obj.getInt("id"));
 
                         Product p = new Product();
 
@@ -269,8 +266,8 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                             }
                         }
                         p.setAlt_image(alt_img);
-                        c.setP(p);
-                        cartItems.add(c);
+                        item.setP(p);
+                        cartItems.add(item);
                     }
                     c.setCartItems(cartItems);
 
