@@ -65,7 +65,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
 
 
-        Product p = cartItems.get(position).getP();
+        Product p = cartItems.get(position).getProduct();
         viewHolder.tv_android.setText(p.getP_name());
         final String qty = cartItems.get(position).getQty();
         viewHolder.update_qty.setText(qty);

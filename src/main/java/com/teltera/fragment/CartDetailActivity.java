@@ -172,7 +172,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
                 viewHolder.linear.setVisibility(View.GONE);
             }
             final Product p;
-            p= items.get(position).getP();
+            p= items.get(position).getProduct();
             viewHolder.tv_android.setText(p.getP_name());
             String qty = items.get(position).getQty();
             viewHolder.list_home_weight.setText(qty);
@@ -402,7 +402,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
                             }
                         }
                         p.setAlt_image(alt_img);
-                        item.setP(p);
+                        item.setProduct(p);
                         cartItems.add(item);
                     }
                     c.setCartItems(cartItems);

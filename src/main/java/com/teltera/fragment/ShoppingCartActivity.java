@@ -266,7 +266,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                             }
                         }
                         p.setAlt_image(alt_img);
-                        item.setP(p);
+                        item.setProduct(p);
                         cartItems.add(item);
                     }
                     c.setCartItems(cartItems);

@@ -7,7 +7,7 @@ public class CartItem {
     private int id;
     private int cart_id;
     private String qty;
-    private Product p;
+    private Product product;
 
     public int getId() {
         return id;
@@ -29,11 +29,11 @@ public class CartItem {
         this.qty = qty;
     }
 
-    public Product getP() {
-        return p;
+    public Product getProduct() {
+        return product;
     }
 
-    public void setP(Product p) {
-        this.p = p;
+    public void setProduct(Product product) {
+        this.product = product;
     }
 }
