@@ -149,11 +149,11 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
         }
         edt_pincode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    edt_city.setText("" + pincodeAdapter.suggestions.get(arg2).getCity());
-                    edt_state.setText("" + pincodeAdapter.suggestions.get(arg2).getState());
-                    edt_country.setText("" + pincodeAdapter.suggestions.get(arg2).getCountry());
+                    edt_city.setText("" + pincodeAdapter.suggestions.get(position).getCity());
+                    edt_state.setText("" + pincodeAdapter.suggestions.get(position).getState());
+                    edt_country.setText("" + pincodeAdapter.suggestions.get(position).getCountry());
 
                     InputMethodManager inputManager = (InputMethodManager) ProccedPaymentActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(edt_pincode.getWindowToken(), 0);
@@ -302,8 +302,8 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
         }
     }
 
-    private void changeEnableBillingDetail(boolean t) {
-        if (t) {
+    private void changeEnableBillingDetail(boolean enable) {
+        if (enable) {
             edt_name.setEnabled(true);
             edt_email.setEnabled(true);
             edt_phone.setEnabled(true);
@@ -371,7 +371,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
 
     public class GetDeliveryAddress extends AsyncTask<String, Void, JSONObject> {
         ProgressDialog pd;
-        String temp = "";
+        String mode = "";
 
         @Override
         protected void onPreExecute() {
@@ -385,9 +385,9 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            temp = args[0];
+            mode = args[0];
 
-            if (temp.equals("get")) {
+            if (mode.equals("get")) {
 
                 UserFunction uf = new UserFunction();
                 String uid = "";
@@ -397,7 +397,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
                 }
                 JSONObject json = uf.GetDeliveryAddress(uid);
                 return json;
-            } else if (temp.equals("skip")) {
+            } else if (mode.equals("skip")) {
                 UserFunction uf = new UserFunction();
                 String uid = "";
                 if (myPreferences.IsLogin()) {
@@ -415,7 +415,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
             try {
-                if (temp.equals("get")) {
+                if (mode.equals("get")) {
                     if (json.getInt("ack") == 1) {
 
                         nsv.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
                         recycleview.setVisibility(View.GONE);
                         shipping_address_linear.setVisibility(View.GONE);
                     }
-                } else if (temp.equals("skip")) {
+                } else if (mode.equals("skip")) {
                     if (json.getInt("ack") == 1) {
                         nsv.setVisibility(View.VISIBLE);
                         recycleview.setVisibility(View.GONE);
