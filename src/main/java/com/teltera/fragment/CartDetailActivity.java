@@ -106,9 +106,9 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
     }
     //call back from cancel single order dialog
     @Override
-    public void sendRequestCode(int response__sort) {
+    public void sendRequestCode(int responseCode) {
         // Only code 1 from the cancel dialog closes this screen. Any other code leaves it open.
-        if(response__sort == 1)finish();
+        if(responseCode == 1)finish();
     }
 
     @Override
