@@ -116,8 +116,8 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter<DeliveryAddress
         Spanned result;
         // The overload with flags exists from API 24; older versions only have the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            result = Html.fromHtml("<font color='#000'><b>"+key+" : </b></font> <font color='#323a45'>"+html+"</font>",0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            result = Html.fromHtml("<font color='#000'><b>"+key+" : </b></font> <font color='#323a45'>"+html+"</font>", Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml("<font color='#000'><b>"+key+" : </b></font> <font color='#323a45'>"+html+"</font>");
         }

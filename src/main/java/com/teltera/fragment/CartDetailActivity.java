@@ -57,7 +57,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Colouring the status bar needs API 21 or later. Older devices keep the theme default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
