@@ -147,8 +147,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
                 uid = myPreferences.GetPreferences("u_id");
                 Log.i("==>UINFO<==", "" + uid);
             }
-            JSONObject json = uf.updateQty(uid, "" + current_product.getId(), updated_qty);
-            return json;
+            return uf.updateQty(uid, "" + current_product.getId(), updated_qty);
 
         }
 
@@ -222,8 +221,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
                 uid = myPreferences.GetPreferences("u_id");
                 Log.i("==>UINFO<==", "" + uid);
             }
-            JSONObject json = uf.removeCartItem(uid, "" + current_product.getId());
-            return json;
+            return uf.removeCartItem(uid, "" + current_product.getId());
 
         }
 

@@ -329,8 +329,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
                 uid = myPreferences.GetPreferences("u_id");
                 Log.i("==>UINFO<==", "" + uid);
             }
-            JSONObject json = uf.getCartFromID(uid, cid);
-            return json;
+            return uf.getCartFromID(uid, cid);
         }
 
         @Override

@@ -395,8 +395,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
                     uid = myPreferences.GetPreferences("u_id");
                     Log.i("==>UINFO<==", "" + uid);
                 }
-                JSONObject json = uf.GetDeliveryAddress(uid);
-                return json;
+                return uf.GetDeliveryAddress(uid);
             } else if (mode.equals("skip")) {
                 UserFunction uf = new UserFunction();
                 String uid = "";
@@ -404,9 +403,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
                     uid = myPreferences.GetPreferences("u_id");
                     Log.i("==>UINFO<==", "" + uid);
                 }
-                JSONObject json = uf.SkipCartAddress(uid, "" + cart_id);
-
-                return json;
+                return uf.SkipCartAddress(uid, "" + cart_id);
             }
             return null;
         }
@@ -515,8 +512,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
                 uid = myPreferences.GetPreferences("u_id");
                 Log.i("==>UINFO<==", "" + uid);
             }
-            JSONObject json = uf.place_order_part_1(uid, "" + cart_id, name, email, phone, pin, address, locality, city, state, country, aid);
-            return json;
+            return uf.place_order_part_1(uid, "" + cart_id, name, email, phone, pin, address, locality, city, state, country, aid);
         }
 
         @Override
@@ -588,8 +584,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
                 Log.i("==>UINFO<==", "" + uid);
             }
             getBillingDetail();
-            JSONObject json = uf.Resandcartotp(uid, "" + phone);
-            return json;
+            return uf.Resandcartotp(uid, "" + phone);
         }
 
         @Override
@@ -631,8 +626,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
                 Log.i("==>UINFO<==", "" + uid);
             }
             getBillingDetail();
-            JSONObject json = uf.Verifycartcode(uid, "" + phone, "" + otp, "" + cart_id);
-            return json;
+            return uf.Verifycartcode(uid, "" + phone, "" + otp, "" + cart_id);
         }
 
         @Override
@@ -699,8 +693,7 @@ public class ProccedPaymentActivity extends AppCompatActivity implements Deliver
                 Log.i("==>UINFO<==", "" + uid);
             }
             getBillingDetail();
-            JSONObject json = uf.place_order_part_2(uid, "" + cart_id);
-            return json;
+            return uf.place_order_part_2(uid, "" + cart_id);
         }
 
         @Override

@@ -177,8 +177,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                 uid = myPreferences.GetPreferences("u_id");
                 Log.i("==>UINFO<==", "" + uid);
             }
-            JSONObject json = uf.getCart(uid);
-            return json;
+            return uf.getCart(uid);
         }
 
         @Override
@@ -541,8 +540,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                 Log.i("==>UINFO<==", "" + uid);
             }
             // The third argument is sent as an empty string.
-            JSONObject json = uf.clearCoupan(uid, "" + c.getCart_id(), "");
-            return json;
+            return uf.clearCoupan(uid, "" + c.getCart_id(), "");
         }
 
         @Override
