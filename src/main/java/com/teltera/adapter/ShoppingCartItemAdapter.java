@@ -386,8 +386,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
                                     }
                                 });
                         // Showing Alert Dialog
-                        AlertDialog buildInfosDialog = alertDialog2.create();
-                        buildInfosDialog.show();
+                        alertDialog2.create().show();
 
                     } else {
                         GlobalElements.showDialog(context);

@@ -230,8 +230,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
                                     }
                                 });
                         // Showing Alert Dialog
-                        AlertDialog buildInfosDialog = alertDialog2.create();
-                        buildInfosDialog.show();
+                        alertDialog2.create().show();
 
                     } else {
                         GlobalElements.showDialog(context);

@@ -281,8 +281,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                     showSnakebar();
                 } else {
                     RecyclerView.LayoutManager layoutManager = new GridLayoutManager(ShoppingCartActivity.this, 1);
-                    LoaderAdapter padapter = new LoaderAdapter(ShoppingCartActivity.this, R.drawable.ic_empty_cart, "Empty Cart !");
-                    recyclerView.setAdapter(padapter);
+                    recyclerView.setAdapter(new LoaderAdapter(ShoppingCartActivity.this, R.drawable.ic_empty_cart, "Empty Cart !"));
                     recyclerView.setLayoutManager(layoutManager);
                     Toast.makeText(ShoppingCartActivity.this, "No Cart Item Found", Toast.LENGTH_SHORT).show();
                     cv_info.setVisibility(View.GONE);
@@ -318,16 +317,14 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
             // The placeholder is set after execute() but still shows first. onPostExecute is
             // posted to this same UI thread and cannot run until onStart returns.
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(ShoppingCartActivity.this, 1);
-            LoaderAdapter padapter = new LoaderAdapter(ShoppingCartActivity.this, R.drawable.ic_timers, "Please wait");
-            recyclerView.setAdapter(padapter);
+            recyclerView.setAdapter(new LoaderAdapter(ShoppingCartActivity.this, R.drawable.ic_timers, "Please wait"));
             recyclerView.setLayoutManager(layoutManager);
         } else {
 
             isConnected = false;
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(ShoppingCartActivity.this, 1);
             // Without a connection no request is made and only the offline placeholder is shown.
-            LoaderAdapter padapter = new LoaderAdapter(ShoppingCartActivity.this, R.drawable.ic_offline, "Oupps !!! Internet Not Found. Try Later!!");
-            recyclerView.setAdapter(padapter);
+            recyclerView.setAdapter(new LoaderAdapter(ShoppingCartActivity.this, R.drawable.ic_offline, "Oupps !!! Internet Not Found. Try Later!!"));
             recyclerView.setLayoutManager(layoutManager);
 
         }
@@ -480,8 +477,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
         if (c.getSub_total() == 0.0) {
             snackbar.dismiss();
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(ShoppingCartActivity.this, 1);
-            LoaderAdapter padapter = new LoaderAdapter(ShoppingCartActivity.this, R.drawable.ic_empty_cart, "Empty Cart !");
-            recyclerView.setAdapter(padapter);
+            recyclerView.setAdapter(new LoaderAdapter(ShoppingCartActivity.this, R.drawable.ic_empty_cart, "Empty Cart !"));
             recyclerView.setLayoutManager(layoutManager);
             Toast.makeText(ShoppingCartActivity.this, "No Cart Item Found", Toast.LENGTH_SHORT).show();
             cv_info.setVisibility(View.GONE);
