@@ -76,7 +76,7 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
 
 
     MyPreferences myPreferences;
-    int pid;
+    int listPosition;
     int cid;
     CirclePageIndicator circleIndicator;
 
@@ -124,10 +124,10 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
         r = getIntent().getParcelableExtra("product");
         r.setFavorite(b.getInt("favorite"));
         r.setType(b.getString("type"));
-        // cid and pid are only kept so they can be written back to GlobalElements when leaving
+        // cid and listPosition are only kept so they can be written back to GlobalElements when leaving
         // this screen.
         cid=b.getInt("cid");
-        pid=b.getInt("pPage");
+        listPosition=b.getInt("pPage");
 
         f_btn=(FloatingActionButton)findViewById(R.id.f_btn);
 
@@ -471,7 +471,7 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
                 // These globals let the calling screen restore its category, product position and
                 // product. onBackPressed sets the same values.
                 GlobalElements.returnCategory=cid;
-                GlobalElements.returnProduct=pid;
+                GlobalElements.returnProduct=listPosition;
                 GlobalElements.p=r;
                 GlobalElements.isvalid=1;
                 finish();
@@ -621,7 +621,7 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
         // These assignments still run after super.onBackPressed, which only requests that the
         // activity finish.
         GlobalElements.returnCategory=cid;
-        GlobalElements.returnProduct=pid;
+        GlobalElements.returnProduct=listPosition;
         GlobalElements.p=r;
         GlobalElements.isvalid=1;
 

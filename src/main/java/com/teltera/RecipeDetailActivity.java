@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class RecipeDetailActivity extends AppCompatActivity implements RatingDialog.InterfaceCommunicator {
 
     Recipe r;
-    int cid, pid;
+    int cid, listPosition;
     ImageView defficulty;
     TextView tv_recipe_name,
             tv_recipe_type,
@@ -105,7 +105,7 @@ public class RecipeDetailActivity extends AppCompatActivity implements RatingDia
         // they are dereferenced below without checks.
         Bundle b = getIntent().getExtras();
         cid = b.getInt("cid");
-        pid = b.getInt("pPage");
+        listPosition = b.getInt("pPage");
         r = new Recipe();
         r.setRid(b.getInt("id"));
         r.setR_name(b.getString("name"));
@@ -319,7 +319,7 @@ public class RecipeDetailActivity extends AppCompatActivity implements RatingDia
             // step.
             case android.R.id.home:
                 GlobalElements.returnRecipeCategory = cid;
-                GlobalElements.returnRecipe = pid;
+                GlobalElements.returnRecipe = listPosition;
                 GlobalElements.r = r;
                 GlobalElements.isvalid = 1;
                 finish();
@@ -547,7 +547,7 @@ public class RecipeDetailActivity extends AppCompatActivity implements RatingDia
     public void onBackPressed() {
         super.onBackPressed();
         GlobalElements.returnRecipeCategory = cid;
-        GlobalElements.returnRecipe = pid;
+        GlobalElements.returnRecipe = listPosition;
         GlobalElements.r = r;
         GlobalElements.isvalid = 1;
     }
