@@ -410,7 +410,7 @@ public class RecipeDetailActivity extends AppCompatActivity implements RatingDia
             try {
                 // The reviews block carries its own ack. A failure there still leaves the rating
                 // and review count already shown.
-                int success = Integer.parseInt(json.getInt("ack") + "");
+                int success = json.getInt("ack");
                 if (success == 1) {
                     String rateStar = json.getJSONObject("result").getString("rate");
                     rb_recipe.setRating(Float.parseFloat(rateStar));
