@@ -319,7 +319,6 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
         Context ssContext;
         LayoutInflater mLayoutInflater;
         ArrayList<ViewpagerModel> data;
-        String string=null;
         ImageAdapter(Context context,ArrayList<ViewpagerModel> da)
         {
             ssContext = context;
@@ -351,12 +350,10 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
             final ImageView img = (ImageView) itemView
                     .findViewById(R.id.view_img);
 
-            ViewpagerModel da =new ViewpagerModel(string);
              ViewpagerModel mg = data.get(position);
-            String name = mg.getName();
             // Final so the click listener can capture it. An empty path is still passed to
             // ImageDialog.
-            final String imgpath=name;
+            final String imgpath=mg.getName();
             if (imgpath!=null && !imgpath.equals(""))
             {
                 Picasso.with(ssContext)

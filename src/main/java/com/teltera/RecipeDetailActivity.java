@@ -474,7 +474,6 @@ public class RecipeDetailActivity extends AppCompatActivity implements RatingDia
         Context ssContext;
         LayoutInflater mLayoutInflater;
         ArrayList<ViewpagerModel> data;
-        String string = null;
 
         ImageAdapter(Context ssContext, ArrayList<ViewpagerModel> da) {
             this.ssContext = ssContext;
@@ -502,8 +501,7 @@ public class RecipeDetailActivity extends AppCompatActivity implements RatingDia
             View itemView = mLayoutInflater.inflate(R.layout.list_viewpage, ssContainer, false);
             ImageView img = (ImageView) itemView.findViewById(R.id.view_img);
 
-            ViewpagerModel vp = new ViewpagerModel(string);
-            vp = data.get(ssPosition);
+            ViewpagerModel vp = data.get(ssPosition);
             final String imgpath = vp.getName();
             // A null or empty path shows the default image. Otherwise Picasso shows that same
             // image while loading and on error.

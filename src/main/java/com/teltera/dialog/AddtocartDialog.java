@@ -143,7 +143,6 @@ public class AddtocartDialog extends DialogFragment {
         private Context activity;
         private ArrayList<PricingModel> data=null;
         private LayoutInflater inflater1=null;
-        String blank=null;
 
         public PricingAdapter(Context act,ArrayList<PricingModel> da) {
             activity = act;
@@ -194,9 +193,7 @@ public class AddtocartDialog extends DialogFragment {
             linear.setVisibility(View.GONE);
             linear_2.setVisibility(View.VISIBLE);
 
-            PricingModel dummy = new PricingModel(blank,blank,blank,blank);
-            PricingModel da=dummy;
-            da=data.get(position);
+            PricingModel da=data.get(position);
 
             String gramText = da.getGram();
             String priceText = da.getPrice();
