@@ -31,8 +31,7 @@ public class FilterDialog extends DialogFragment {
     int response_sort = 0, response_price_sort = 0;
 
     public static FilterDialog newInstance(Context context) {
-        FilterDialog f = new FilterDialog();
-        return f;
+        return new FilterDialog();
     }
 
     @Override

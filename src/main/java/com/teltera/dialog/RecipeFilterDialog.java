@@ -27,8 +27,7 @@ public class RecipeFilterDialog extends DialogFragment {
     int response_sort = 0, response_price_sort = 0;
 
     public static RecipeFilterDialog newInstance(Context context) {
-        RecipeFilterDialog f = new RecipeFilterDialog();
-        return f;
+        return new RecipeFilterDialog();
     }
 
     @Override
