@@ -575,8 +575,7 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
         protected JSONObject doInBackground(String... strings) {
 
             UserFunction uf = new UserFunction();
-            JSONObject json = uf.getProductRate(""+r.getPid());
-            return json;
+            return uf.getProductRate(""+r.getPid());
         }
 
         @Override
@@ -651,8 +650,7 @@ public class ProductDescriptionActivity extends AppCompatActivity implements
             String uid = myPreferences.GetPreferences("u_id");
             // toggle the current favourite state
             String fflag = (r.getFavorite() == 0) ? "1" : "0";
-            JSONObject json = uf.productFavourite("" + r.getPid(), uid, fflag);
-            return json;
+            return uf.productFavourite("" + r.getPid(), uid, fflag);
         }
 
         @Override

@@ -365,8 +365,7 @@ public class RecipeDetailActivity extends AppCompatActivity implements RatingDia
             // The requested flag is the opposite of the current one: 0 asks for 1, and any other
             // value asks for 0.
             String fflag = "" + ((r.getFavorite() == 0) ? 1 : 0);
-            JSONObject json = uf.recipeFavourite("" + r.getRid(), uid, fflag);
-            return json;
+            return uf.recipeFavourite("" + r.getRid(), uid, fflag);
         }
 
         @Override
@@ -400,8 +399,7 @@ public class RecipeDetailActivity extends AppCompatActivity implements RatingDia
         @Override
         protected JSONObject doInBackground(String... strings) {
             UserFunction uf = new UserFunction();
-            JSONObject json = uf.getRecipeRate("" + r.getRid());
-            return json;
+            return uf.getRecipeRate("" + r.getRid());
         }
 
         @Override

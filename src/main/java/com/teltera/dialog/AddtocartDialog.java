@@ -227,8 +227,7 @@ public class AddtocartDialog extends DialogFragment {
         protected JSONObject doInBackground(String... params) {
             UserFunction uf =new UserFunction();
 
-            JSONObject json =uf.addToCart("" + pid, "1", uid,priceid);
-            return json;
+            return uf.addToCart("" + pid, "1", uid,priceid);
         }
 
         @Override

@@ -117,8 +117,7 @@ public class ApplyCouponDialog extends DialogFragment {
         @Override
         protected JSONObject doInBackground(String... params) {
             UserFunction uf =new UserFunction();
-            JSONObject json =uf.Cancleorder(""+uid,cid,_resion);
-            return json;
+            return uf.Cancleorder(""+uid,cid,_resion);
         }
 
         @Override
@@ -168,8 +167,7 @@ public class ApplyCouponDialog extends DialogFragment {
             }
 
             // String concatenation turns a null cid or code into the text "null".
-            JSONObject  json = uf.applyCoupan(uinfo,""+cid,""+coupan_code);
-            return json;
+            return uf.applyCoupan(uinfo,""+cid,""+coupan_code);
         }
 
         @Override

@@ -113,8 +113,7 @@ public class CancelSingleorderDialog extends DialogFragment {
         protected JSONObject doInBackground(String... params) {
             UserFunction uf =new UserFunction();
             // A null uid is sent as the text "null" because of the string concatenation.
-            JSONObject json =uf.CancleSingleorder(""+uid,cid,ciid,_resion);
-            return json;
+            return uf.CancleSingleorder(""+uid,cid,ciid,_resion);
         }
 
         @Override

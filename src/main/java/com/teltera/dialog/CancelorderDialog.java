@@ -113,8 +113,7 @@ public class CancelorderDialog extends DialogFragment {
         protected JSONObject doInBackground(String... params) {
             UserFunction uf =new UserFunction();
             // A null uid is sent as the text "null" because of the string concatenation.
-            JSONObject json =uf.Cancleorder(""+uid,cid,_resion);
-            return json;
+            return uf.Cancleorder(""+uid,cid,_resion);
         }
 
         @Override
