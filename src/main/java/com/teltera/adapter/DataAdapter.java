@@ -19,7 +19,7 @@ import com.teltera.object.Recipe;
 import java.util.ArrayList;
 
 /**
- * Recipe list with name filtering. secure keeps the list passed in so an empty query can bring it
+ * Recipe list with name filtering. fullList keeps the list passed in so an empty query can bring it
  * back.
  */
 public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
@@ -27,7 +27,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 
 	private ArrayList<Recipe> android_2;
 	private Context context;
-	private ArrayList<Recipe> secure;
+	private ArrayList<Recipe> fullList;
 	ValueFilter valueFilter;
 
 	int current_postion;
@@ -35,7 +35,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 	public DataAdapter(Context context, ArrayList<Recipe> android1) {
 		this.android_2 = android1;
 		// Both fields start as the same list; filtering later replaces only android_2.
-		this.secure = android1;
+		this.fullList = android1;
 		this.context = context;
 	}
 
@@ -116,33 +116,33 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 
 			FilterResults results = new FilterResults();
 
-			// A null or empty constraint restores the full list from secure.
+			// A null or empty constraint restores the full list from fullList.
 			if (constraint != null && constraint.length() > 0) {
 
 				ArrayList<Recipe> filterList = new ArrayList<>();
 
-				// Matches come from secure, the full list, so a shortened query brings dropped
+				// Matches come from fullList, so a shortened query brings dropped
 				// recipes back.
-				for (int i = 0; i < secure.size(); i++) {
+				for (int i = 0; i < fullList.size(); i++) {
 
 					// Case-insensitive substring match: "pan" matches "Paneer Tikka".
-					if ((secure.get(i).getR_name().toUpperCase())
+					if ((fullList.get(i).getR_name().toUpperCase())
 							.contains(constraint.toString().toUpperCase())) {
 						// Each match is copied into a new Recipe object built from the same field
 						// values.
-						Recipe applist = new Recipe(secure.get(i).getRid(),
-								secure.get(i).getR_name(), secure.get(i)
-										.getType(), secure.get(i)
-										.getPreparation_steps(), secure
-										.get(i).getCooking_time(), secure
-										.get(i).getSteps(), secure.get(i)
+						Recipe applist = new Recipe(fullList.get(i).getRid(),
+								fullList.get(i).getR_name(), fullList.get(i)
+										.getType(), fullList.get(i)
+										.getPreparation_steps(), fullList
+										.get(i).getCooking_time(), fullList
+										.get(i).getSteps(), fullList.get(i)
 										.getImage_path(),
-								secure.get(i).getMaterial(), secure.get(i)
-										.getAlt_img(), secure.get(i)
-										.getRecipe_type(), secure.get(i)
-										.getDifficulty(), secure.get(i)
+								fullList.get(i).getMaterial(), fullList.get(i)
+										.getAlt_img(), fullList.get(i)
+										.getRecipe_type(), fullList.get(i)
+										.getDifficulty(), fullList.get(i)
 										.getPreparation_time(),
-								secure.get(i).getRate(), secure.get(i)
+								fullList.get(i).getRate(), fullList.get(i)
 										.getFavorite());
 						filterList.add(applist);
 
@@ -152,8 +152,8 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 				results.count = filterList.size();
 				results.values = filterList;
 			} else {
-				results.count = secure.size();
-				results.values = secure;
+				results.count = fullList.size();
+				results.values = fullList;
 			}
 			return results;
 

@@ -40,7 +40,7 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 	 * Starts as the same list object as arlst_recipe, not a copy. An empty search query swaps this
 	 * list back in, and sorting while unfiltered reorders it too.
 	 */
-	ArrayList<Recipe> secure;
+	ArrayList<Recipe> fullList;
 	LayoutInflater inflater;
 	Context context;
 	ViewHolder viewHolder;
@@ -60,7 +60,7 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 		super();
 		this.context = context;
 		this.arlst_recipe = arlst_recipe;
-		this.secure = arlst_recipe;
+		this.fullList = arlst_recipe;
 		inflater = LayoutInflater.from(this.context);
 	}
 	@Override
@@ -193,25 +193,25 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 			FilterResults results=new FilterResults();
 
 			// Matching ignores case by upper-casing both sides in the default locale. Matches come
-			// from secure, the full list, so a shortened query brings dropped recipes back.
+			// from fullList, so a shortened query brings dropped recipes back.
 			if(constraint!=null && constraint.length()>0){
 				ArrayList<Recipe> filterList=new ArrayList<Recipe>();
-				for(int i=0;i<secure.size();i++){
-					if(secure.get(i).getR_name().toUpperCase().contains(constraint.toString().toUpperCase())){
+				for(int i=0;i<fullList.size();i++){
+					if(fullList.get(i).getR_name().toUpperCase().contains(constraint.toString().toUpperCase())){
 						// Each match is rebuilt as a new Recipe rather than shared with the source
 						// list, with its status, which the constructor leaves out.
-						Recipe applist=new Recipe(secure.get(i).getRid(),secure.get(i).getR_name(),secure.get(i).getType(),secure.get(i).getPreparation_steps(),secure.get(i).getCooking_time(),secure.get(i).getSteps(),secure.get(i).getImage_path(),secure.get(i).getMaterial(),secure.get(i).getAlt_img(),secure.get(i).getRecipe_type(),secure.get(i).getDifficulty(),secure.get(i).getPreparation_time(),secure.get(i).getRate(),secure.get(i).getFavorite());
-						applist.setRecipe_status(secure.get(i).getRecipe_status());
-						applist.setRecipe_status_slug(secure.get(i).getRecipe_status_slug());
+						Recipe applist=new Recipe(fullList.get(i).getRid(),fullList.get(i).getR_name(),fullList.get(i).getType(),fullList.get(i).getPreparation_steps(),fullList.get(i).getCooking_time(),fullList.get(i).getSteps(),fullList.get(i).getImage_path(),fullList.get(i).getMaterial(),fullList.get(i).getAlt_img(),fullList.get(i).getRecipe_type(),fullList.get(i).getDifficulty(),fullList.get(i).getPreparation_time(),fullList.get(i).getRate(),fullList.get(i).getFavorite());
+						applist.setRecipe_status(fullList.get(i).getRecipe_status());
+						applist.setRecipe_status_slug(fullList.get(i).getRecipe_status_slug());
 						filterList.add(applist);
 					}
 				}
 				results.count=filterList.size();
 				results.values=filterList;
 			}else{
-				// A null or empty query restores the full list held in secure.
-				results.count=secure.size();
-				results.values=secure;
+				// A null or empty query restores fullList, the full list.
+				results.count=fullList.size();
+				results.values=fullList;
 			}
 
 			return results;

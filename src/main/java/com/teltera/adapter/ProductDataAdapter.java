@@ -45,7 +45,7 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
      * Same list object as productList at construction, not a copy. An empty search query restores
      * it.
      */
-    private ArrayList<Product> secure;
+    private ArrayList<Product> fullList;
     private Context context;
     MyPreferences myPreferences;
     int current_position;
@@ -65,7 +65,7 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
 
     public ProductDataAdapter(Context context, ArrayList<Product> productList) {
         this.productList = productList;
-        this.secure = productList;
+        this.fullList = productList;
         this.context = context;
         myPreferences = new MyPreferences(context);
     }
@@ -234,32 +234,32 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
 
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<Product> filterList = new ArrayList<Product>();
-                for (int i = 0; i < secure.size(); i++) {
+                for (int i = 0; i < fullList.size(); i++) {
                     // Matching ignores case by upper-casing both sides in the default locale.
-                    // Matches come from secure, the full list, so a shortened query brings dropped
+                    // Matches come from fullList, so a shortened query brings dropped
                     // products back.
-                    if (secure.get(i).getP_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    if (fullList.get(i).getP_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         // A match is a new Product object. Calling setFavorite on a filtered match
-                        // leaves the object in secure unchanged; productFavorite sets both.
-                        Product applist = new Product(secure.get(i).getPid(),
-                                secure.get(i).getP_name(),
-                                secure.get(i).getDescr(),
-                                secure.get(i).getSku(),
-                                secure.get(i).getWeight(),
-                                secure.get(i).getPrice(),
-                                secure.get(i).getDiscount_price(),
-                                secure.get(i).getRate(),
-                                secure.get(i).getImage_path(),
-                                secure.get(i).getIngredient(),
-                                secure.get(i).getAlt_image(),
-                                secure.get(i).getAlt_img(),
-                                secure.get(i).getType(),
-                                secure.get(i).getFavorite(),
-                                secure.get(i).getPricing_id(),
-                                secure.get(i).getPricing_gram(),
-                                secure.get(i).getPricing_price(),
-                                secure.get(i).getPricing_mrp(),
-                                secure.get(i).getIsDiscounted());
+                        // leaves the object in fullList unchanged; productFavorite sets both.
+                        Product applist = new Product(fullList.get(i).getPid(),
+                                fullList.get(i).getP_name(),
+                                fullList.get(i).getDescr(),
+                                fullList.get(i).getSku(),
+                                fullList.get(i).getWeight(),
+                                fullList.get(i).getPrice(),
+                                fullList.get(i).getDiscount_price(),
+                                fullList.get(i).getRate(),
+                                fullList.get(i).getImage_path(),
+                                fullList.get(i).getIngredient(),
+                                fullList.get(i).getAlt_image(),
+                                fullList.get(i).getAlt_img(),
+                                fullList.get(i).getType(),
+                                fullList.get(i).getFavorite(),
+                                fullList.get(i).getPricing_id(),
+                                fullList.get(i).getPricing_gram(),
+                                fullList.get(i).getPricing_price(),
+                                fullList.get(i).getPricing_mrp(),
+                                fullList.get(i).getIsDiscounted());
 
                         filterList.add(applist);
                     }
@@ -267,9 +267,9 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
-                // A null or empty query restores the full list held in secure.
-                results.count = secure.size();
-                results.values = secure;
+                // A null or empty query restores fullList, the full list.
+                results.count = fullList.size();
+                results.values = fullList;
             }
 
             return results;
@@ -314,13 +314,13 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
             super.onPostExecute(json);
             try {
                 // The local flag changes only when "ack" is 1, and it then takes the server's
-                // "setfflag" rather than the flag that was sent, also on the product in secure that
+                // "setfflag" rather than the flag that was sent, also on the product in fullList that
                 // a search result was copied from. A null response throws inside the try and is
                 // only logged.
                 if (json.getInt("ack") == 1) {
                     product.setFavorite(json.getInt("setfflag"));
                     productList.set(position, product);
-                    for (Product p : secure) {
+                    for (Product p : fullList) {
                         if (p.getPid() == product.getPid()) p.setFavorite(product.getFavorite());
                     }
                 }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class ProductGridAdapter extends BaseAdapter implements Filterable {
     Context context;
-    ArrayList<Product> arlst_product, secure;
+    ArrayList<Product> arlst_product, fullList;
     LayoutInflater inflater;
     MyPreferences myPreferences;
     int mPage;
@@ -66,9 +66,9 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
     public ProductGridAdapter(Context context, ArrayList<Product> arlst_product, int cPage) {
         this.context = context;
         this.arlst_product = arlst_product;
-        // secure refers to the same list object as arlst_product, not a copy. An in-place sort
-        // while unfiltered reorders secure and the caller's list as well.
-        this.secure = arlst_product;
+        // fullList refers to the same list object as arlst_product, not a copy. An in-place sort
+        // while unfiltered reorders fullList and the caller's list as well.
+        this.fullList = arlst_product;
         this.inflater = LayoutInflater.from(this.context);
         this.mPage = cPage;
         myPreferences = new MyPreferences(context);
@@ -240,8 +240,8 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
 
     /**
      * 1 sorts by name A–Z and 2 Z–A, both ignoring case. 3 sorts by discount price descending and
-     * 4 ascending. 5 clears the filter to show secure again. Any other value only refreshes.
-     * Sorting is in place, so while unfiltered it also reorders secure.
+     * 4 ascending. 5 clears the filter to show fullList again. Any other value only refreshes.
+     * Sorting is in place, so while unfiltered it also reorders fullList.
      */
     public void sortList(int i) {
         if (i == 1) {
@@ -293,39 +293,39 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // Null or empty text returns secure itself, restoring the full list.
+            // Null or empty text returns fullList itself, restoring the full list.
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<Product> filterList = new ArrayList<Product>();
                 // Searches the full list, so a shortened query brings dropped items back.
-                for (int i = 0; i < secure.size(); i++) {
+                for (int i = 0; i < fullList.size(); i++) {
 
                     // Case-insensitive substring match using the default locale.
-                    if (secure.get(i).getP_name().toUpperCase()
+                    if (fullList.get(i).getP_name().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
 
                         // Matches are copied into new Product objects. Later changes to a filtered
-                        // item do not reach the object held in secure, except the favourite flag,
+                        // item do not reach the object held in fullList, except the favourite flag,
                         // which productFavorite sets on both.
                         Product applist = new Product(
-                                secure.get(i).getPid(),
-                                secure.get(i).getP_name(),
-                                secure.get(i).getDescr(),
-                                secure.get(i).getSku(),
-                                secure.get(i).getWeight(),
-                                secure.get(i).getPrice(),
-                                secure.get(i).getDiscount_price(),
-                                secure.get(i).getRate(),
-                                secure.get(i).getImage_path(),
-                                secure.get(i).getIngredient(),
-                                secure.get(i).getAlt_image(),
-                                secure.get(i).getAlt_img(),
-                                secure.get(i).getType(),
-                                secure.get(i).getFavorite(),
-                                secure.get(i).getPricing_id(),
-                                secure.get(i).getPricing_gram(),
-                                secure.get(i).getPricing_price(),
-                                secure.get(i).getPricing_mrp(),
-                                secure.get(i).getIsDiscounted()
+                                fullList.get(i).getPid(),
+                                fullList.get(i).getP_name(),
+                                fullList.get(i).getDescr(),
+                                fullList.get(i).getSku(),
+                                fullList.get(i).getWeight(),
+                                fullList.get(i).getPrice(),
+                                fullList.get(i).getDiscount_price(),
+                                fullList.get(i).getRate(),
+                                fullList.get(i).getImage_path(),
+                                fullList.get(i).getIngredient(),
+                                fullList.get(i).getAlt_image(),
+                                fullList.get(i).getAlt_img(),
+                                fullList.get(i).getType(),
+                                fullList.get(i).getFavorite(),
+                                fullList.get(i).getPricing_id(),
+                                fullList.get(i).getPricing_gram(),
+                                fullList.get(i).getPricing_price(),
+                                fullList.get(i).getPricing_mrp(),
+                                fullList.get(i).getIsDiscounted()
 
                         );
                         filterList.add(applist);
@@ -334,8 +334,8 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
-                results.count = secure.size();
-                results.values = secure;
+                results.count = fullList.size();
+                results.values = fullList;
             }
             return results;
         }
@@ -379,10 +379,10 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
                 if (json.getInt("ack") == 1) {
 
                     // Stores the flag the server returns rather than the one that was requested,
-                    // also on the product in secure that a search result was copied from.
+                    // also on the product in fullList that a search result was copied from.
                     product.setFavorite(json.getInt("setfflag"));
                     arlst_product.set(position, product);
-                    for (Product p : secure) {
+                    for (Product p : fullList) {
                         if (p.getPid() == product.getPid()) p.setFavorite(product.getFavorite());
                     }
 

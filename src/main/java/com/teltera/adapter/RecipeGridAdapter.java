@@ -32,7 +32,7 @@ import java.util.Comparator;
  */
 public class RecipeGridAdapter extends BaseAdapter implements Filterable {
     Context context;
-    ArrayList<Recipe> arlst_recipe, secure;
+    ArrayList<Recipe> arlst_recipe, fullList;
     LayoutInflater inflater;
     ViewHolder viewHolder;
     ValueFilter valueFilter;
@@ -41,9 +41,9 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
     public RecipeGridAdapter(Context context, ArrayList<Recipe> arlst_recipe) {
         this.context = context;
         this.arlst_recipe = arlst_recipe;
-        // secure is the same list object as arlst_recipe, not a copy. An in-place sort while
-        // unfiltered reorders secure and the caller's list too.
-        this.secure = arlst_recipe;
+        // fullList is the same list object as arlst_recipe, not a copy. An in-place sort while
+        // unfiltered reorders fullList and the caller's list too.
+        this.fullList = arlst_recipe;
         this.inflater = LayoutInflater.from(this.context);
 
     }
@@ -148,7 +148,7 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
 
     /**
      * 1 sorts by name A–Z and 2 Z–A, both ignoring case. Any other value only refreshes. Sorting
-     * is in place, so while unfiltered it also reorders secure.
+     * is in place, so while unfiltered it also reorders fullList.
      */
     public void sortList(int i) {
         if (i == 1) {
@@ -185,43 +185,43 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // Null or empty text returns secure itself. Otherwise, matching recipes are copied
+            // Null or empty text returns fullList itself. Otherwise, matching recipes are copied
             // into new Recipe objects.
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<Recipe> filterList = new ArrayList<Recipe>();
                 // Searches the full list, so a shortened query brings dropped recipes back. The
                 // match is a case-insensitive substring test using the default locale.
-                for (int i = 0; i < secure.size(); i++) {
+                for (int i = 0; i < fullList.size(); i++) {
 
-                    if (secure.get(i).getR_name().toUpperCase()
+                    if (fullList.get(i).getR_name().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
 
                         Recipe applist = new Recipe(
-                                secure.get(i).getRid(),
-                                secure.get(i).getR_name(),
-                                secure.get(i).getType(),
-                                secure.get(i).getPreparation_steps(),
-                                secure.get(i).getCooking_time(),
-                                secure.get(i).getSteps(),
-                                secure.get(i).getImage_path(),
-                                secure.get(i).getMaterial(),
-                                secure.get(i).getAlt_img(),
-                                secure.get(i).getRecipe_type(),
-                                secure.get(i).getDifficulty(),
-                                secure.get(i).getPreparation_time(),
-                                secure.get(i).getRate(),
-                                secure.get(i).getFavorite()
+                                fullList.get(i).getRid(),
+                                fullList.get(i).getR_name(),
+                                fullList.get(i).getType(),
+                                fullList.get(i).getPreparation_steps(),
+                                fullList.get(i).getCooking_time(),
+                                fullList.get(i).getSteps(),
+                                fullList.get(i).getImage_path(),
+                                fullList.get(i).getMaterial(),
+                                fullList.get(i).getAlt_img(),
+                                fullList.get(i).getRecipe_type(),
+                                fullList.get(i).getDifficulty(),
+                                fullList.get(i).getPreparation_time(),
+                                fullList.get(i).getRate(),
+                                fullList.get(i).getFavorite()
                         );
                         // The constructor leaves the status out, and getView reads its slug.
-                        applist.setRecipe_status_slug(secure.get(i).getRecipe_status_slug());
+                        applist.setRecipe_status_slug(fullList.get(i).getRecipe_status_slug());
                         filterList.add(applist);
                     }
                 }
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
-                results.count = secure.size();
-                results.values = secure;
+                results.count = fullList.size();
+                results.values = fullList;
             }
             return results;
         }
