@@ -25,17 +25,17 @@ import java.util.ArrayList;
 public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 		implements Filterable {
 
-	private ArrayList<Recipe> android_2;
+	private ArrayList<Recipe> recipeList;
 	private Context context;
 	private ArrayList<Recipe> fullList;
 	ValueFilter valueFilter;
 
 	int current_postion;
 
-	public DataAdapter(Context context, ArrayList<Recipe> android1) {
-		this.android_2 = android1;
-		// Both fields start as the same list; filtering later replaces only android_2.
-		this.fullList = android1;
+	public DataAdapter(Context context, ArrayList<Recipe> recipeList) {
+		this.recipeList = recipeList;
+		// Both fields start as the same list; filtering later replaces only recipeList.
+		this.fullList = recipeList;
 		this.context = context;
 	}
 
@@ -74,16 +74,16 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 	public void onBindViewHolder(ViewHolder viewHolder, int i) {
 
 		current_postion = i;
-		viewHolder.tv_android.setText(android_2.get(i).getR_name());
-		viewHolder.list_home_weight.setText(android_2.get(i)
+		viewHolder.tv_android.setText(recipeList.get(i).getR_name());
+		viewHolder.list_home_weight.setText(recipeList.get(i)
 				.getPreparation_time() + "min");
 
 		// getRate() must hold a number string, or Float.parseFloat throws.
 		viewHolder.ratingBar
-				.setRating(Float.parseFloat(android_2.get(i).getRate()));
+				.setRating(Float.parseFloat(recipeList.get(i).getRate()));
 
 		// The default image shows while loading and also replaces a failed load.
-		Picasso.with(context).load(android_2.get(i).getImage_path())
+		Picasso.with(context).load(recipeList.get(i).getImage_path())
 				.error(R.drawable.rec_def_i)
 				.placeholder(R.drawable.rec_def_i).into(viewHolder.img_android);
 	}
@@ -91,7 +91,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 	@Override
 	public int getItemCount() {
 
-		return android_2.size();
+		return recipeList.size();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 
 			// Swapping the list here, right before the notify call, keeps getItemCount and binding
 			// in step with what the view is told.
-			android_2 = (ArrayList<Recipe>) results.values;
+			recipeList = (ArrayList<Recipe>) results.values;
 			notifyDataSetChanged();
 		}
 
