@@ -67,7 +67,7 @@ public class DCategoryFragment extends Fragment {
 		product_name = new ArrayList<>();
 		gv_products = (GridView) v.findViewById(R.id.gv_products);
 		for (int i = 0; i < products.size(); i++) {
-			Product p = (Product) products.get(i);
+			Product p = products.get(i);
 			product_name.add(p.getP_name());
 		}
 		// An empty list shows a single-column placeholder instead of the two-column product grid.

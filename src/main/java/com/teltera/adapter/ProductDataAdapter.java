@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.AsyncTask;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -192,7 +191,7 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
                 public void onClick(View v) {
                     if (GlobalElements.isConnectingToInternet(context)) {
                         Intent i = new Intent(context, ProductDescriptionActivity.class);
-                        i.putExtra("product", (Parcelable) productList.get(ViewHolder.this.getAdapterPosition()));
+                        i.putExtra("product", productList.get(ViewHolder.this.getAdapterPosition()));
                         Product p = productList.get(ViewHolder.this.getAdapterPosition());
                         i.putExtra("favorite", p.getFavorite());
                         i.putExtra("type", p.getType());

@@ -101,7 +101,7 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Must be assigned before setFavoriteButton(), which reads this shared field.
-        current_product = (Product) arlst_product.get(position);
+        current_product = arlst_product.get(position);
         final Typeface font1 = Typeface.createFromAsset(context.getAssets(), "Roboto-Light_1.ttf");
         LinearLayout linear = (LinearLayout) convertView.findViewById(R.id.home_linear);
         GlobalElements.overrideFonts(context, linear);
@@ -208,7 +208,7 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
             public void onClick(View v) {
                 Intent i = new Intent(context.getApplicationContext(), ProductDescriptionActivity.class);
                 i.putExtra("product", arlst_product.get(position));
-                Product p = (Product) arlst_product.get(position);
+                Product p = arlst_product.get(position);
                 i.putExtra("favorite", p.getFavorite());
                 i.putExtra("type", p.getType());
                 // pPage is the index in the list as currently filtered and sorted.

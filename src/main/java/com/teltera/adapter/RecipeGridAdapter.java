@@ -75,11 +75,11 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final Recipe current_product = (Recipe) arlst_recipe.get(position);
+        final Recipe current_product = arlst_recipe.get(position);
 
         LinearLayout linear = (LinearLayout) convertView.findViewById(R.id.single_recip_item_linear);
         LinearLayout status_linear = (LinearLayout) convertView.findViewById(R.id.single_recip_item_status_linear);
-        GlobalElements.overrideFonts(context, (LinearLayout) linear);
+        GlobalElements.overrideFonts(context, linear);
         Typeface font1 = Typeface.createFromAsset(context.getAssets(), "Roboto-Light_1.ttf");
 
         RatingBar rat = (RatingBar) convertView.findViewById(R.id.ratingBar);
