@@ -47,9 +47,8 @@ public class DCategoryFragment extends Fragment {
 	 */
 	public void beginSearch(String key){
 		
-		String t = key;
 		if (productGridAdapter != null) {
-			productGridAdapter.getFilter().filter(t);
+			productGridAdapter.getFilter().filter(key);
 		}
 	}
 

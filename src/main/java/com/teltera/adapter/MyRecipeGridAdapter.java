@@ -167,8 +167,7 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 			// throws and the bar shows no stars.
 			LayerDrawable stars = (LayerDrawable) rat.getProgressDrawable();
 			stars.getDrawable(2).setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-		    Float ra = Float.parseFloat(""+current_product.getRate());
-		    rat.setRating(ra);
+		    rat.setRating(Float.parseFloat(""+current_product.getRate()));
 		}catch(Exception e){
 			e.printStackTrace();
 			rat.setRating(0);

@@ -172,8 +172,7 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
                         // pricing_id, so each must be at least that long. Concatenating with ""
                         // turns a null entry into the text "null".
                         for (int i = 0; i < pricing_id.length; i++) {
-                            PricingModel da = new PricingModel("" + pricing_id[i], "" + pricing_gram[i], "" + pricing_price[i], "" + pricing_mrp[i]);
-                            data.add(da);
+                            data.add(new PricingModel("" + pricing_id[i], "" + pricing_gram[i], "" + pricing_price[i], "" + pricing_mrp[i]));
                         }
 
                         // The adapter's context must be a FragmentActivity; any other context
@@ -303,8 +302,7 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
             String uid = myPreferences.GetPreferences("u_id");
             // Sends the opposite of the current flag: 0 sends 1, and any other value sends 0.
             String fflag = "" + (product.getFavorite() == 0 ? 1 : 0);
-            JSONObject json = uf.productFavourite("" + product.getPid(), uid, fflag);
-            return json;
+            return uf.productFavourite("" + product.getPid(), uid, fflag);
         }
 
         @Override

@@ -185,8 +185,7 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
                         // The four pricing arrays are parallel, and index i of each forms one
                         // option. The other three must be at least as long as pricing_id.
                         for (int i = 0; i < pricing_id.length; i++) {
-                            PricingModel da = new PricingModel("" + pricing_id[i], "" + pricing_gram[i], "" + pricing_price[i], "" + pricing_mrp[i]);
-                            data.add(da);
+                            data.add(new PricingModel("" + pricing_id[i], "" + pricing_gram[i], "" + pricing_price[i], "" + pricing_mrp[i]));
                         }
 
                         // The adapter's context must be a FragmentActivity, or this cast throws
@@ -368,8 +367,7 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
             // Sends the opposite of the current flag: 0 becomes "1", and any other value becomes
             // "0".
             String fflag = "" + (product.getFavorite() == 0 ? 1 : 0);
-            JSONObject json = uf.productFavourite("" + product.getPid(), uid, fflag);
-            return json;
+            return uf.productFavourite("" + product.getPid(), uid, fflag);
         }
 
         protected void onPostExecute(JSONObject json) {

@@ -126,8 +126,7 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
             stars.getDrawable(2).setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
             // A rate of "3.5" gives three and a half stars. A null rate becomes "null" and throws
             // NumberFormatException, so the bar shows no stars.
-            Float ra = Float.parseFloat("" + current_product.getRate());
-            rat.setRating(ra);
+            rat.setRating(Float.parseFloat("" + current_product.getRate()));
 		}catch (Exception e){
 			e.printStackTrace();
 			rat.setRating(0);

@@ -382,8 +382,7 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
                 uid = myPreferences.GetPreferences("u_id");
                 Log.i("==>UINFO<==", "" + uid);
             }
-            JSONObject json = uf.getCategory(uid);
-            return json;
+            return uf.getCategory(uid);
         }
 
         @Override
