@@ -29,14 +29,14 @@ public class LoaderAdapter extends RecyclerView.Adapter<LoaderAdapter.ViewHolder
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 
-		private ImageView iv_favorite;
+		private ImageView loading_image;
 		private TextView loading_text;
 
 		public ViewHolder(View view) {
 
 			super(view);
 
-			iv_favorite = (ImageView) view.findViewById(R.id.tv_image_loading);
+			loading_image = (ImageView) view.findViewById(R.id.tv_image_loading);
 			loading_text =  (TextView) view.findViewById(R.id.tv_text_loading);
 		}
 
@@ -54,11 +54,11 @@ public class LoaderAdapter extends RecyclerView.Adapter<LoaderAdapter.ViewHolder
 
 	@Override
 	public void onBindViewHolder(ViewHolder viewHolder, int i) {
-		viewHolder.iv_favorite.setImageResource(src);
+		viewHolder.loading_image.setImageResource(src);
 		viewHolder.loading_text.setText(text);
 		// The shake starts again each time the row is bound.
 		Animation animation = AnimationUtils.loadAnimation(context,R.anim.shake);  
-		viewHolder.iv_favorite.startAnimation(animation);  	    
+		viewHolder.loading_image.startAnimation(animation);  	    
 	}
 
 	@Override

@@ -60,10 +60,10 @@ public class ProductLoaderAdapter extends BaseAdapter
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.main_recycler, null);
 
-        ImageView iv_favorite = (ImageView) view.findViewById(R.id.tv_image_loading);
+        ImageView loading_image = (ImageView) view.findViewById(R.id.tv_image_loading);
         TextView loading_text = (TextView)view.findViewById(R.id.tv_text_loading);
 
-        iv_favorite.setImageResource(arrayList.get(position).Drawable);
+        loading_image.setImageResource(arrayList.get(position).Drawable);
         loading_text.setText(arrayList.get(position).text);
 
         return view;
