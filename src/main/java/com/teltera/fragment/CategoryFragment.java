@@ -136,9 +136,9 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
         // shares no Category or Product objects with the list shown first. Any other code sorts
         // the pages that are already attached.
         if (response_sort == 5) {
-            TabPagerAdapter recipeTabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), arlst_category_clon);
-            tab_category.setAdapter(recipeTabPagerAdapter);
-            recipeTabPagerAdapter.notifyDataSetChanged();
+            TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), arlst_category_clon);
+            tab_category.setAdapter(tabPagerAdapter);
+            tabPagerAdapter.notifyDataSetChanged();
             tabsStrip.setViewPager(tab_category);
         } else
             sortList(response_sort);
@@ -184,8 +184,8 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
                     // one. Only pages that are attached and are DCategoryFragment get the query,
                     // and the query is also kept in GlobalElements. With no categories loaded the
                     // pager has no adapter and no pages.
-                    TabPagerAdapter recipeTabPagerAdapter = (TabPagerAdapter) tab_category.getAdapter();
-                    for (int i = 0; recipeTabPagerAdapter != null && i < recipeTabPagerAdapter.getCount(); i++) {
+                    TabPagerAdapter tabPagerAdapter = (TabPagerAdapter) tab_category.getAdapter();
+                    for (int i = 0; tabPagerAdapter != null && i < tabPagerAdapter.getCount(); i++) {
                         Fragment viewPagerFragment = (Fragment) tab_category.getAdapter().instantiateItem(tab_category, i);
                         if (viewPagerFragment != null && viewPagerFragment.isAdded()) {
                             if (viewPagerFragment instanceof DCategoryFragment) {
@@ -335,8 +335,8 @@ public class CategoryFragment extends AppCompatActivity implements ActionBar.Tab
      * DCategoryFragment page to sort itself. With no categories loaded there are no pages.
      */
     public void sortList(int sortType) {
-        TabPagerAdapter recipeTabPagerAdapter = (TabPagerAdapter) tab_category.getAdapter();
-        for (int i = 0; recipeTabPagerAdapter != null && i < recipeTabPagerAdapter.getCount(); i++) {
+        TabPagerAdapter tabPagerAdapter = (TabPagerAdapter) tab_category.getAdapter();
+        for (int i = 0; tabPagerAdapter != null && i < tabPagerAdapter.getCount(); i++) {
             Fragment viewPagerFragment = (Fragment) tab_category.getAdapter().instantiateItem(tab_category, i);
             if (viewPagerFragment != null && viewPagerFragment.isAdded()) {
                 if (viewPagerFragment instanceof DCategoryFragment) {
