@@ -246,29 +246,29 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
         if (i == 1) {
             Collections.sort(arlst_product, new Comparator<Product>() {
                 @Override
-                public int compare(Product venues_pojo, Product t1) {
-                    return (venues_pojo.getP_name().toLowerCase().compareTo(t1.getP_name().toLowerCase()));
+                public int compare(Product product1, Product product2) {
+                    return (product1.getP_name().toLowerCase().compareTo(product2.getP_name().toLowerCase()));
                 }
             });
         } else if (i == 2) {
             Collections.sort(arlst_product, new Comparator<Product>() {
                 @Override
-                public int compare(Product venues_pojo, Product t1) {
-                    return (t1.getP_name().toLowerCase().compareTo(venues_pojo.getP_name().toLowerCase()));
+                public int compare(Product product1, Product product2) {
+                    return (product2.getP_name().toLowerCase().compareTo(product1.getP_name().toLowerCase()));
                 }
             });
         } else if (i == 4) {
             Collections.sort(arlst_product, new Comparator<Product>() {
                 @Override
-                public int compare(Product venues_pojo, Product t1) {
-                    return Float.compare(Float.parseFloat(venues_pojo.getDiscount_price()), Float.parseFloat(t1.getDiscount_price()));
+                public int compare(Product product1, Product product2) {
+                    return Float.compare(Float.parseFloat(product1.getDiscount_price()), Float.parseFloat(product2.getDiscount_price()));
                 }
             });
         } else if (i == 3) {
             Collections.sort(arlst_product, new Comparator<Product>() {
                 @Override
-                public int compare(Product venues_pojo, Product t1) {
-                    return Float.compare(Float.parseFloat(t1.getDiscount_price()), Float.parseFloat(venues_pojo.getDiscount_price()));
+                public int compare(Product product1, Product product2) {
+                    return Float.compare(Float.parseFloat(product2.getDiscount_price()), Float.parseFloat(product1.getDiscount_price()));
                 }
             });
         } else if (i == 5) {

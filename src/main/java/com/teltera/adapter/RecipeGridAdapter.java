@@ -153,15 +153,15 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
         if (i == 1) {
             Collections.sort(arlst_recipe, new Comparator<Recipe>() {
                 @Override
-                public int compare(Recipe venues_pojo, Recipe t1) {
-                    return (venues_pojo.getR_name().toLowerCase().compareTo(t1.getR_name().toLowerCase()));
+                public int compare(Recipe recipe1, Recipe recipe2) {
+                    return (recipe1.getR_name().toLowerCase().compareTo(recipe2.getR_name().toLowerCase()));
                 }
             });
         } else if (i == 2) {
             Collections.sort(arlst_recipe, new Comparator<Recipe>() {
                 @Override
-                public int compare(Recipe venues_pojo, Recipe t1) {
-                    return (t1.getR_name().toLowerCase().compareTo(venues_pojo.getR_name().toLowerCase()));
+                public int compare(Recipe recipe1, Recipe recipe2) {
+                    return (recipe2.getR_name().toLowerCase().compareTo(recipe1.getR_name().toLowerCase()));
                 }
             });
         }
