@@ -218,9 +218,7 @@ public class MyRecipeActivity extends AppCompatActivity implements ActionBar.Tab
                 uid=myPreferences.GetPreferences("u_id");
             }
 
-            JSONObject json = uf.getMyRecipe(uid);
-
-            return json;
+            return uf.getMyRecipe(uid);
         }
 
         @Override

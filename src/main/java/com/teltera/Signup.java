@@ -21,7 +21,6 @@ import com.teltera.netUtils.MyPreferences;
 import com.teltera.netUtils.RuntimePermissionsActivity;
 import com.teltera.netUtils.UserFunction;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -140,10 +139,8 @@ public class Signup extends RuntimePermissionsActivity {
     public static boolean isValid(String email)
     {
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
-        return matcher.matches();
+        return pattern.matcher(email).matches();
     }
     public class register extends AsyncTask<String,Void,JSONObject> {
         ProgressDialog pd ;
@@ -160,8 +157,7 @@ public class Signup extends RuntimePermissionsActivity {
         @Override
         protected JSONObject doInBackground(String... strings) {
             UserFunction uf = new UserFunction();
-            JSONObject json = uf.RegisterUser(user,email,password,phone,"simple",imei,refreshedtoken,"");
-            return json;
+            return uf.RegisterUser(user,email,password,phone,"simple",imei,refreshedtoken,"");
         }
         @Override
         protected void onPostExecute(JSONObject json) {
