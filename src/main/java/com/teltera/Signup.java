@@ -95,7 +95,7 @@ public class Signup extends RuntimePermissionsActivity {
                 else if (!txt_password.getText().toString().equals("") && !txt_conform.getText().toString().equals("") && !txt_password.getText().toString().equals(txt_conform.getText().toString())){
                     txt_conform.setError("These passwords don`t match. try again");
                 }
-                else if(imei.toString().equals("")){
+                else if(imei.equals("")){
                     Signup.super.requestAppPermissions(new
                                     String[]{Manifest.permission.READ_PHONE_STATE},
                             R.string.runtime_permissions_txt, 20);
