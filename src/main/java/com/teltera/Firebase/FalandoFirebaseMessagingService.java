@@ -35,7 +35,6 @@ public class FalandoFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        String s =  remoteMessage.getData().get("type");
         String type =  remoteMessage.getData().get("type");
         String title =  remoteMessage.getData().get("title");
         String description =  remoteMessage.getData().get("description");
