@@ -1208,7 +1208,7 @@ public class AddRecipeFragment extends Fragment
 				uid = myPreferences.GetPreferences("u_id");
 				Log.i("==>UINFO<==", "" + uid);
 			}
-			json = uf.getcategory(uid);
+			json = uf.getRecipeCategory(uid);
 			return json;
 		}
 

@@ -60,7 +60,7 @@ public class UserFunction
 
 
 
-	public JSONObject getcategory(String uid)
+	public JSONObject getRecipeCategory(String uid)
 	{
 
 		JSONParser jParser = new JSONParser();
