@@ -1201,15 +1201,13 @@ public class AddRecipeFragment extends Fragment
 		protected JSONObject doInBackground(String... strings)
 		{
 			UserFunction uf = new UserFunction();
-			JSONObject json = null;
 			String uid = "";
 			// Logged-out users request categories with an empty uid.
 			if (myPreferences.IsLogin()) {
 				uid = myPreferences.GetPreferences("u_id");
 				Log.i("==>UINFO<==", "" + uid);
 			}
-			json = uf.getRecipeCategory(uid);
-			return json;
+			return uf.getRecipeCategory(uid);
 		}
 
 		@Override

@@ -39,10 +39,8 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_country"));
 
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_general.php",
+		return jParser.makeHttpRequest(service_url+"service_general.php",
 				"POST", params);
-
-		return json;
 	}
 
 	public JSONObject getCategory(String uid)
@@ -53,9 +51,8 @@ public class UserFunction
         params.add(new Pair<>("service", "get_category"));
         params.add(new Pair<>("p_required","1"));
         params.add(new Pair<>("uid",uid));
-        JSONObject json = jParser.makeHttpRequest(service_url+"service_general.php",
+        return jParser.makeHttpRequest(service_url+"service_general.php",
                 "POST", params);
-        return json;
     }
 
 
@@ -69,9 +66,8 @@ public class UserFunction
 		params.add(new Pair<>("service", "get_recipe_category"));
 		params.add(new Pair<>("r_required","0"));
         params.add(new Pair<>("uid",uid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php",
+		return jParser.makeHttpRequest(service_url+"service_recipe.php",
 				"POST", params);
-		return json;
 	}
 
 	public JSONObject getRecipe(String uid)
@@ -82,9 +78,8 @@ public class UserFunction
         params.add(new Pair<>("service", "get_recipe_category"));
         params.add(new Pair<>("r_required","1"));
         params.add(new Pair<>("uid",uid));
-        JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php",
+        return jParser.makeHttpRequest(service_url+"service_recipe.php",
                 "POST", params);
-        return json;
     }
 
     public JSONObject getMyRecipe(String uid)
@@ -95,9 +90,8 @@ public class UserFunction
         params.add(new Pair<>("service", "get_user_recipe_category"));
         params.add(new Pair<>("r_required","1"));
         params.add(new Pair<>("uid",uid));
-        JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php",
+        return jParser.makeHttpRequest(service_url+"service_recipe.php",
                 "POST", params);
-        return json;
     }
 
 
@@ -120,9 +114,8 @@ public class UserFunction
 		params.add(new Pair<>("u_gcmid",gcmid));
 		params.add(new Pair<>("u_locality",locality));
 		params.add(new Pair<>("type", "android"));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_register.php",
+		return jParser.makeHttpRequest(service_url+"service_register.php",
 				"POST", params);
-		return json;
 	}
 	public JSONObject LoginUser(String email, String password)
 	{
@@ -133,9 +126,8 @@ public class UserFunction
 		params.add(new Pair<>("u_email",email));
 		params.add(new Pair<>("u_password",password));
 		params.add(new Pair<>("type", "android"));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_login.php",
+		return jParser.makeHttpRequest(service_url+"service_login.php",
 				"POST", params);
-		return json;
 	}
 
 
@@ -147,9 +139,8 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_recipe_rate"));
 		params.add(new Pair<>("rid",rid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_rate.php",
+		return jParser.makeHttpRequest(service_url+"service_rate.php",
 				"POST", params);
-		return json;
 	}
 	public JSONObject addRecipeRate(String rid,String uid,String rate,String review)
 	{
@@ -161,9 +152,8 @@ public class UserFunction
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("rate",rate));
 		params.add(new Pair<>("review",review));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_rate.php",
+		return jParser.makeHttpRequest(service_url+"service_rate.php",
 				"POST", params);
-		return json;
 	}
 	public JSONObject recipeFavourite(String rid,String uid,String fflag)
 	{
@@ -174,9 +164,8 @@ public class UserFunction
 		params.add(new Pair<>("rid",rid));
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("fflag",fflag));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_like.php",
+		return jParser.makeHttpRequest(service_url+"service_like.php",
 				"POST", params);
-		return json;
 	}
 
 
@@ -189,9 +178,8 @@ public class UserFunction
 		params.add(new Pair<>("pid",pid));
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("fflag",fflag));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_like.php",
+		return jParser.makeHttpRequest(service_url+"service_like.php",
 				"POST", params);
-		return json;
 	}
 
 
@@ -202,9 +190,8 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_product_rate"));
 		params.add(new Pair<>("pid",pid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_rate.php",
+		return jParser.makeHttpRequest(service_url+"service_rate.php",
 				"POST", params);
-		return json;
 	}
 	public JSONObject addProductRate(String pid,String uid,String rate,String review)
 	{
@@ -216,9 +203,8 @@ public class UserFunction
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("rate",rate));
 		params.add(new Pair<>("review",review));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_rate.php",
+		return jParser.makeHttpRequest(service_url+"service_rate.php",
 				"POST", params);
-		return json;
 	}
 	public JSONObject getProduct(String uid)
     {
@@ -227,9 +213,8 @@ public class UserFunction
         params.add(new Pair<>(secure_field, secure_value));
         params.add(new Pair<>("service", "get_product"));
         params.add(new Pair<>("uid",uid));
-        JSONObject json = jParser.makeHttpRequest(service_url+"service_general.php",
+        return jParser.makeHttpRequest(service_url+"service_general.php",
                 "POST", params);
-        return json;
     }
 
 	public JSONObject getContest(String uid)
@@ -239,9 +224,8 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_contest"));
 		params.add(new Pair<>("uid",uid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_general.php",
+		return jParser.makeHttpRequest(service_url+"service_general.php",
 				"POST", params);
-		return json;
 	}
 
 	public JSONObject getPopularRecipe(String uid)
@@ -251,9 +235,8 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_popular_recipe"));
 		params.add(new Pair<>("uid",uid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php",
+		return jParser.makeHttpRequest(service_url+"service_recipe.php",
 				"POST", params);
-		return json;
 	}
 	public JSONObject Add_Recipe(String uid, String name,String type,String difficulty,String preparation_time
 	,String cooking_time,String material,String step,String recipe_img)
@@ -271,8 +254,7 @@ public class UserFunction
         params.add(new Pair<>("material",material));
         params.add(new Pair<>("step",step));
         params.add(new Pair<>("recipe_img",recipe_img));
-        JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
-        return json;
+        return jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
     }
 
     public JSONObject AddRecipe(String uid, String name,String type,String difficulty,String preparation_time
@@ -291,8 +273,7 @@ public class UserFunction
         params.add(new Pair<>("material",material));
         params.add(new Pair<>("step",step));
 
-        JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
-        return json;
+        return jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
     }
     public JSONObject UpdateRecipe(String rid,String uid, String name,String type,String difficulty,String preparation_time
             ,String cooking_time,String material,String step)
@@ -310,8 +291,7 @@ public class UserFunction
         params.add(new Pair<>("cooking_time",cooking_time));
         params.add(new Pair<>("material",material));
         params.add(new Pair<>("step",step));
-        JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
-        return json;
+        return jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
     }
     public JSONObject DeleteRecipe(String rid)
     {
@@ -320,8 +300,7 @@ public class UserFunction
         params.add(new Pair<>(secure_field, secure_value));
         params.add(new Pair<>("service", "delete_recipe"));
         params.add(new Pair<>("rid",rid));
-        JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
-        return json;
+        return jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
     }
 
 
@@ -333,8 +312,7 @@ public class UserFunction
         params.add(new Pair<>("service", "add_recipe_alt"));
         params.add(new Pair<>("rid",rid));
         params.add(new Pair<>("recipe_img",recipe_img));
-        JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
-        return json;
+        return jParser.makeHttpRequest(service_url+"service_recipe.php","POST", params);
 	}
 
 	public JSONObject addToCart(String pid,String qty,String uid,String priceid)
@@ -347,9 +325,8 @@ public class UserFunction
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("qty",qty));
 		params.add(new Pair<>("priceid",priceid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_cart.php",
+		return jParser.makeHttpRequest(service_url+"service_cart.php",
 				"POST", params);
-		return json;
 	}
 
 	public JSONObject getCart(String uid)
@@ -359,9 +336,8 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_cart_items"));
 		params.add(new Pair<>("uid",uid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_cart.php",
+		return jParser.makeHttpRequest(service_url+"service_cart.php",
 				"POST", params);
-		return json;
 	}
 
 	public JSONObject removeCartItem(String uid,String cid)
@@ -372,9 +348,8 @@ public class UserFunction
 		params.add(new Pair<>("service", "remove_cart_item"));
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("cid",cid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_cart.php",
+		return jParser.makeHttpRequest(service_url+"service_cart.php",
 				"POST", params);
-		return json;
 	}
 	public JSONObject updateQty(String uid,String cid, String qty)
 	{
@@ -385,8 +360,7 @@ public class UserFunction
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("cid",cid));
 		params.add(new Pair<>("qty",qty));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
 	}
 	public JSONObject getBanner(String limit,String uid)
 	{
@@ -396,8 +370,7 @@ public class UserFunction
 		params.add(new Pair<>("limit", limit));
 		params.add(new Pair<>("service", "get_banner"));
 		params.add(new Pair<>("uid",uid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_general.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url+"service_general.php", "POST", params);
 	}
 
 	public JSONObject getFavoriteRecipe(String uid)
@@ -407,8 +380,7 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_favorite_recipe"));
 		params.add(new Pair<>("uid",uid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_recipe.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url+"service_recipe.php", "POST", params);
 	}
 	public JSONObject getFavoriteProduct(String uid)
 	{
@@ -417,8 +389,7 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_favorite_product"));
 		params.add(new Pair<>("uid",uid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_general.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url+"service_general.php", "POST", params);
 	}
 	public JSONObject getOrderHistory(String uid) 
 	{
@@ -427,8 +398,7 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_order_history"));
 		params.add(new Pair<>("uid",uid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
 	}
 
 	public JSONObject getCartFromID(String uid,String cid)
@@ -439,8 +409,7 @@ public class UserFunction
 		params.add(new Pair<>("service", "get_cart_item_from_cart_id"));
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("cid",cid));
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
 	}
 	public JSONObject place_order_part_1(String uid,String cid,String name,String email,String phone,
 										 String pin,String address,String locality,String city,
@@ -463,8 +432,7 @@ public class UserFunction
 		params.add(new Pair<>("u_country",country));
 		params.add(new Pair<>("aid",aid));
 
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
 	}
 
 
@@ -477,8 +445,7 @@ public class UserFunction
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("cid",cid));
 		
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
 	}
 
 	public JSONObject updateprofile(String uid, String name, String email, String phone, String pin,
@@ -499,8 +466,7 @@ public class UserFunction
 		params.add(new Pair<>("u_state",state));
 		params.add(new Pair<>("u_country",country));
 
-		JSONObject json = jParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);
 	}
 
 	public JSONObject findAccount(String email)
@@ -510,8 +476,7 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "forget_password") );
 		params.add(new Pair<>("email", email) );
-		JSONObject jsonResult = jsonParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);
-		return jsonResult;
+		return jsonParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);
 	}
 
 	public JSONObject checkSecurity(String email, String code)
@@ -522,8 +487,7 @@ public class UserFunction
 		params.add(new Pair<>("service", "check_security") );
 		params.add(new Pair<>("email", email) );
 		params.add(new Pair<>("code", code) );
-		JSONObject jsonResult = jsonParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);
-		return jsonResult;
+		return jsonParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);
 	}
 
 	public JSONObject changeForgetPassword(String email,String newPassword)
@@ -534,8 +498,7 @@ public class UserFunction
 		params.add(new Pair<>("service", "change_forget_password") );
 		params.add(new Pair<>("email", email) );
 		params.add(new Pair<>("password", newPassword) );
-		JSONObject jsonResult = jsonParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);	
-		return jsonResult;
+		return jsonParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);
 	}
 	public JSONObject changePassword(String uid,String oldPassword,String newPassword)
 	{
@@ -546,8 +509,7 @@ public class UserFunction
 		params.add(new Pair<>("uid", uid) );
 		params.add(new Pair<>("new_password", newPassword));
 		params.add(new Pair<>("old_password", oldPassword));
-		JSONObject jsonResult = jsonParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);	
-		return jsonResult;
+		return jsonParser.makeHttpRequest(service_url+"service_user_profile.php", "POST", params);
 	}
 	public JSONObject Cancleorder(String uid,String cid,String resion)
 	{
@@ -558,8 +520,7 @@ public class UserFunction
 		params.add(new Pair<>("uid", uid));
 		params.add(new Pair<>("cid", cid) );
 		params.add(new Pair<>("reason", resion) );
-		JSONObject jsonResult = jsonParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);	
-		return jsonResult;
+		return jsonParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
 	}
 	
 
@@ -573,8 +534,7 @@ public class UserFunction
 		params.add(new Pair<>("cid", cid));
 		params.add(new Pair<>("ciid",ciid));
 		params.add(new Pair<>("reason", resion) );
-		JSONObject jsonResult = jsonParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);	
-		return jsonResult;
+		return jsonParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
 	}
 
 
@@ -588,8 +548,7 @@ public class UserFunction
 		params.add(new Pair<>("u_phone", mobile));
 		params.add(new Pair<>("otp",otp));
 		params.add(new Pair<>("cid",cid));
-		JSONObject jsonResult = jsonParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
-		return jsonResult;
+		return jsonParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
 	}
 
 
@@ -601,8 +560,7 @@ public class UserFunction
 		params.add(new Pair<>("service", "resend_cart_otp") );
 		params.add(new Pair<>("uid", uid));
 		params.add(new Pair<>("u_phone", mobile));
-		JSONObject jsonResult = jsonParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
-		return jsonResult;
+		return jsonParser.makeHttpRequest(service_url+"service_cart.php", "POST", params);
 	}
 
 	public ArrayList<SuggestGetSet> getParseJsonWCF(String sName) {
@@ -665,8 +623,7 @@ public class UserFunction
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("cid",cid));
 		params.add(new Pair<>("coupon_code",coupan_code));
-		JSONObject json = jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
 	}
 
 
@@ -679,8 +636,7 @@ public class UserFunction
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("cid",cid));
 		params.add(new Pair<>("coupon_code",coupan_code));
-		JSONObject json = jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
 	}
 
 	public JSONObject CheckDeliveryPincode(String uid, String cid, String pincode) {
@@ -691,8 +647,7 @@ public class UserFunction
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("cid",cid));
 		params.add(new Pair<>("zip",pincode));
-		JSONObject json = jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
 	}
 
 
@@ -703,8 +658,7 @@ public class UserFunction
 		params.add(new Pair<>(secure_field, secure_value));
 		params.add(new Pair<>("service", "get_delivery_address"));
 		params.add(new Pair<>("uid",uid));
-		JSONObject json = jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
 	}
 
 
@@ -716,8 +670,7 @@ public class UserFunction
 		params.add(new Pair<>("service", "skip_cart_verification"));
 		params.add(new Pair<>("uid",uid));
 		params.add(new Pair<>("cid",cid));
-		JSONObject json = jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
-		return json;
+		return jParser.makeHttpRequest(service_url + "service_cart.php", "POST", params);
 
 	}
 
