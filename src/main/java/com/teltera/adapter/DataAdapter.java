@@ -41,8 +41,8 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 
-		private TextView tv_android;
-		private ImageView img_android;
+		private TextView tv_product_name;
+		private ImageView list_home_img;
 		private RatingBar ratingBar;
 		private TextView list_home_weight;
 
@@ -50,10 +50,10 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 
 			super(view);
 
-			tv_android = (TextView) view.findViewById(R.id.tv_product_name);
+			tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
 			list_home_weight = (TextView) view
 					.findViewById(R.id.list_home_weight);
-			img_android = (ImageView) view.findViewById(R.id.list_home_img);
+			list_home_img = (ImageView) view.findViewById(R.id.list_home_img);
 			ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
 
 		}
@@ -74,7 +74,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 	public void onBindViewHolder(ViewHolder viewHolder, int i) {
 
 		current_postion = i;
-		viewHolder.tv_android.setText(recipeList.get(i).getR_name());
+		viewHolder.tv_product_name.setText(recipeList.get(i).getR_name());
 		viewHolder.list_home_weight.setText(recipeList.get(i)
 				.getPreparation_time() + "min");
 
@@ -85,7 +85,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
 		// The default image shows while loading and also replaces a failed load.
 		Picasso.with(context).load(recipeList.get(i).getImage_path())
 				.error(R.drawable.rec_def_i)
-				.placeholder(R.drawable.rec_def_i).into(viewHolder.img_android);
+				.placeholder(R.drawable.rec_def_i).into(viewHolder.list_home_img);
 	}
 
 	@Override

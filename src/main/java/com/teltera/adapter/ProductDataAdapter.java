@@ -79,7 +79,7 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
 
-    	viewHolder.tv_android.setText(productList.get(i).getP_name());
+    	viewHolder.tv_product_name.setText(productList.get(i).getP_name());
         viewHolder.list_home_weight.setText(productList.get(i).getWeight() + "g");
         // Must be set before setFavoriteButton, which reads this field rather than the bound row's
         // product.
@@ -95,7 +95,7 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
                 .load(productList.get(i).getImage_path())
                 .error(R.drawable.product_def)
                 .placeholder(R.drawable.product_def)
-                .into(viewHolder.img_android);
+                .into(viewHolder.list_home_img);
 
     }
 
@@ -105,22 +105,22 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tv_android;
+        private TextView tv_product_name;
         private TextView list_home_weight;
         private TextView list_home_discount_price;
         private TextView btn_add_to_cart;
         private TextView list_home_price;
-        private ImageView img_android, iv_favorite;
+        private ImageView list_home_img, iv_favorite;
 
         public ViewHolder(View view) {
             super(view);
 
-            tv_android = (TextView) view.findViewById(R.id.tv_product_name);
+            tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
             list_home_weight = (TextView) view.findViewById(R.id.list_home_weight);
             list_home_discount_price = (TextView) view.findViewById(R.id.list_home_discount_price);
             btn_add_to_cart = (TextView) view.findViewById(R.id.btn_add_to_cart);
             list_home_price = (TextView) view.findViewById(R.id.list_home_price);
-            img_android = (ImageView) view.findViewById(R.id.list_home_img);
+            list_home_img = (ImageView) view.findViewById(R.id.list_home_img);
             iv_favorite = (ImageView) view.findViewById(R.id.iv_favorite);
             iv_favorite.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -185,7 +185,7 @@ public class ProductDataAdapter extends RecyclerView.Adapter<ProductDataAdapter.
                     }
                 }
             });
-            img_android.setOnClickListener(new View.OnClickListener() {
+            list_home_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (GlobalElements.isConnectingToInternet(context)) {

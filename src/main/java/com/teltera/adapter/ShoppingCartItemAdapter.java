@@ -66,7 +66,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
 
 
         Product p = cartItems.get(position).getProduct();
-        viewHolder.tv_android.setText(p.getP_name());
+        viewHolder.tv_product_name.setText(p.getP_name());
         final String qty = cartItems.get(position).getQty();
         viewHolder.update_qty.setText(qty);
         // A recycled row may carry another item's open edit row.
@@ -78,7 +78,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
         viewHolder.list_home_discount_price.setText(context.getResources().getString(R.string.rs) + p.getDiscount_price());
         viewHolder.list_home_price.setText(context.getResources().getString(R.string.rs) + p.getPrice());
         viewHolder.list_tv_home_weight.setText("" + p.getWeight());
-        Picasso.with(context).load(p.getImage_path()).error(R.drawable.product_def).placeholder(R.drawable.product_def).into(viewHolder.img_android);
+        Picasso.with(context).load(p.getImage_path()).error(R.drawable.product_def).placeholder(R.drawable.product_def).into(viewHolder.list_home_img);
         viewHolder.update_qty.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -270,18 +270,18 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
         EditText update_qty;
         LinearLayout update_container;
         ImageView btn_add_to_cart;
-        private TextView tv_android, list_home_discount_price, list_home_price, list_tv_home_weight;
-        private ImageView img_android, iv_favorite;
+        private TextView tv_product_name, list_home_discount_price, list_home_price, list_tv_home_weight;
+        private ImageView list_home_img, iv_favorite;
         private TextView tv_plus, tv_minus, btn_update, btn_cancel;
 
         public ViewHolder(View view) {
             super(view);
-            tv_android = (TextView) view.findViewById(R.id.tv_product_name);
+            tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
             update_qty = (EditText) view.findViewById(R.id.cart_Single_qty);
             list_home_discount_price = (TextView) view.findViewById(R.id.list_home_discount_price);
             btn_add_to_cart = (ImageView) view.findViewById(R.id.btn_add_to_cart);
             list_home_price = (TextView) view.findViewById(R.id.list_home_price);
-            img_android = (ImageView) view.findViewById(R.id.list_home_img);
+            list_home_img = (ImageView) view.findViewById(R.id.list_home_img);
             update_container = (LinearLayout) view.findViewById(R.id.update_container);
             tv_plus = (TextView) view.findViewById(R.id.tv_plus);
             tv_minus = (TextView) view.findViewById(R.id.tv_minus);

@@ -173,7 +173,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
             }
             final Product p;
             p= items.get(position).getProduct();
-            viewHolder.tv_android.setText(p.getP_name());
+            viewHolder.tv_product_name.setText(p.getP_name());
             String qty = items.get(position).getQty();
             viewHolder.list_home_weight.setText(qty);
             current_product = items.get(position);
@@ -184,7 +184,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
                     .load(p.getImage_path())
                     .error(R.drawable.product_def)
                     .placeholder(R.drawable.product_def)
-                    .into(viewHolder.img_android);
+                    .into(viewHolder.list_home_img);
 
             // For status slugs 0 and 4 the cancel button is hidden. INVISIBLE rather than GONE
             // keeps its space, so rows stay aligned.
@@ -270,18 +270,18 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
-            private TextView tv_android, cart_delete_reson, order, order_date, order_status,
+            private TextView tv_product_name, cart_delete_reson, order, order_date, order_status,
                    subtotal, shipping_charge, shipping_discount, grandtotal;
             private TextView list_home_weight,
                     list_home_discount_price, list_home_price;
-            private ImageView img_android, cart_detail_info;
+            private ImageView list_home_img, cart_detail_info;
             ImageView delete;
             LinearLayout home_linear;
             LinearLayout info_linear, linear;
 
             public ViewHolder(View itemLayoutView) {
                 super(itemLayoutView);
-                tv_android = (TextView) itemLayoutView.findViewById(R.id.tv_product_name);
+                tv_product_name = (TextView) itemLayoutView.findViewById(R.id.tv_product_name);
                 order = (TextView) itemLayoutView.findViewById(R.id.cart_detail_order);
                 order_date = (TextView) itemLayoutView.findViewById(R.id.cart_detail_date);
                 order_status = (TextView) itemLayoutView.findViewById(R.id.cart_detail_status);
@@ -295,7 +295,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
                 list_home_weight = (TextView) itemLayoutView.findViewById(R.id.list_home_weight);
                 list_home_discount_price = (TextView) itemLayoutView.findViewById(R.id.list_home_discount_price);
                 list_home_price = (TextView) itemLayoutView.findViewById(R.id.list_home_price);
-                img_android = (ImageView) itemLayoutView.findViewById(R.id.list_home_img);
+                list_home_img = (ImageView) itemLayoutView.findViewById(R.id.list_home_img);
                 cart_detail_info = (ImageView) itemLayoutView.findViewById(R.id.cart_detail_info);
                 delete = (ImageView) itemLayoutView.findViewById(R.id.list_order_delete);
                 linear = (LinearLayout) itemLayoutView.findViewById(R.id.shopping_linear);
