@@ -89,7 +89,7 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		Recipe current_product= arlst_recipe.get(position);
+		Recipe current_recipe= arlst_recipe.get(position);
 		LinearLayout linear = (LinearLayout) convertView.findViewById(R.id.single_recip_item_linear);
 		LinearLayout status_linear = (LinearLayout) convertView.findViewById(R.id.single_recip_item_status_linear);
 		GlobalElements.overrideFonts(context, linear);
@@ -98,8 +98,8 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 		RatingBar rat=(RatingBar)convertView.findViewById(R.id.ratingBar);
 		TextView tv_product_name = (TextView)convertView.findViewById(R.id.tv_product_name);
 		TextView tv_home_weight = (TextView)convertView.findViewById(R.id.list_home_weight);
-		tv_product_name.setText(current_product.getR_name());
-		tv_home_weight.setText(current_product.getPreparation_time()+"min");
+		tv_product_name.setText(current_recipe.getR_name());
+		tv_home_weight.setText(current_recipe.getPreparation_time()+"min");
 		ImageView product_img = (ImageView)convertView.findViewById(R.id.list_home_img);
 		ImageView single_recip_update_1 = (ImageView) convertView.findViewById(R.id.single_recip_update_1);
 		ImageView single_recip_update = (ImageView) convertView.findViewById(R.id.single_recip_update);
@@ -108,11 +108,11 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 		String imgpath;
 		// Picasso rejects an empty path, so a non-empty path is passed instead. Its load fails and
 		// the error drawable is shown.
-		if(current_product.getImage_path().equals("")){
+		if(current_recipe.getImage_path().equals("")){
 			imgpath="none";
 		}
 		else{
-			imgpath =current_product.getImage_path();
+			imgpath =current_recipe.getImage_path();
 		}
 		Picasso.with(context).load(imgpath)
 		.error(R.drawable.rec_def_i)
@@ -151,7 +151,7 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 			// An empty slug hides the status strip. The text is also cleared so a recycled row
 			// shows no stale status. Any exception is printed, and the row then keeps whatever
 			// visibility it had.
-			if(!current_product.getRecipe_status_slug().equals("")){
+			if(!current_recipe.getRecipe_status_slug().equals("")){
 				status_linear.setVisibility(View.VISIBLE);
 				status_txt.setText(""+arlst_recipe.get(position).getRecipe_status());
 			}else{
@@ -167,7 +167,7 @@ public class MyRecipeGridAdapter extends BaseAdapter implements Filterable{
 			// throws and the bar shows no stars.
 			LayerDrawable stars = (LayerDrawable) rat.getProgressDrawable();
 			stars.getDrawable(2).setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-		    rat.setRating(Float.parseFloat(""+current_product.getRate()));
+		    rat.setRating(Float.parseFloat(""+current_recipe.getRate()));
 		}catch(Exception e){
 			e.printStackTrace();
 			rat.setRating(0);

@@ -75,7 +75,7 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final Recipe current_product = arlst_recipe.get(position);
+        final Recipe current_recipe = arlst_recipe.get(position);
 
         LinearLayout linear = (LinearLayout) convertView.findViewById(R.id.single_recip_item_linear);
         LinearLayout status_linear = (LinearLayout) convertView.findViewById(R.id.single_recip_item_status_linear);
@@ -87,9 +87,9 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
         final TextView tv_product_name = (TextView) convertView.findViewById(R.id.tv_product_name);
         final TextView tv_home_weight = (TextView) convertView.findViewById(R.id.list_home_weight);
 
-        tv_product_name.setText(current_product.getR_name());
+        tv_product_name.setText(current_recipe.getR_name());
         // Preparation time is shown in minutes, so 20 becomes "20min".
-        tv_home_weight.setText(current_product.getPreparation_time() + "min");
+        tv_home_weight.setText(current_recipe.getPreparation_time() + "min");
 
         ImageView product_img = (ImageView) convertView.findViewById(R.id.list_home_img);
         TextView status_txt = (TextView) convertView.findViewById(R.id.single_recip_item_status_txt);
@@ -99,17 +99,17 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
         // Picasso rejects an empty path, so "none" is passed instead. It fails to load, and the
         // error drawable shows.
         String imgpath = "none";
-        if (current_product.getImage_path().equals("")) {
+        if (current_recipe.getImage_path().equals("")) {
             imgpath = "none";
         } else {
-            imgpath = current_product.getImage_path();
+            imgpath = current_recipe.getImage_path();
         }
         Picasso.with(context).load(imgpath).error(R.drawable.rec_def_i).placeholder(R.drawable.rec_def_i).into(product_img);
 
         try {
             // Slug "0" shows the waiting-for-approval overlay, and any other value hides it. A
             // null slug throws and is only logged.
-            if (current_product.getRecipe_status_slug().equals("0")) {
+            if (current_recipe.getRecipe_status_slug().equals("0")) {
                 status_linear.setVisibility(View.VISIBLE);
                 status_txt.setText("Waiting\nfor\napproval");
             } else {
@@ -126,7 +126,7 @@ public class RecipeGridAdapter extends BaseAdapter implements Filterable {
             stars.getDrawable(2).setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
             // A rate of "3.5" gives three and a half stars. A null rate becomes "null" and throws
             // NumberFormatException, so the bar shows no stars.
-            rat.setRating(Float.parseFloat("" + current_product.getRate()));
+            rat.setRating(Float.parseFloat("" + current_recipe.getRate()));
 		}catch (Exception e){
 			e.printStackTrace();
 			rat.setRating(0);

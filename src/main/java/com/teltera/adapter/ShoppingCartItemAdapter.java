@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartItemAdapter.ViewHolder> {
     /**
-     * current_position, current_product, updated_qty and update_container_current describe the one
+     * current_position, current_item, updated_qty and update_container_current describe the one
      * pending request. Click handlers set them before execute(), and the tasks read them later, so
      * a second request overwrites the first one's state.
      */
@@ -47,7 +47,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
     MyPreferences myPreferences;
     private ArrayList<CartItem> cartItems;
     private Context context;
-    private CartItem current_product;
+    private CartItem current_item;
 
     public ShoppingCartItemAdapter(Context context, ArrayList<CartItem> cartItems) {
         this.cartItems = cartItems;
@@ -71,9 +71,9 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
         viewHolder.update_qty.setText(qty);
         // A recycled row may carry another item's open edit row.
         viewHolder.update_container.setVisibility(View.GONE);
-        // Every bind overwrites current_product. The update and remove handlers set it again
+        // Every bind overwrites current_item. The update and remove handlers set it again
         // before starting a task.
-        current_product = cartItems.get(position);
+        current_item = cartItems.get(position);
 
         viewHolder.list_home_discount_price.setText(context.getResources().getString(R.string.rs) + p.getDiscount_price());
         viewHolder.list_home_price.setText(context.getResources().getString(R.string.rs) + p.getPrice());
@@ -118,7 +118,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
     }
 
     /**
-     * Sends updated_qty for current_product. On ack 1 it stores the quantity locally, hides the
+     * Sends updated_qty for current_item. On ack 1 it stores the quantity locally, hides the
      * edit row and passes the server totals to the host.
      */
     public class updateQty extends AsyncTask<String, Void, JSONObject> {
@@ -147,7 +147,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
                 uid = myPreferences.GetPreferences("u_id");
                 Log.i("==>UINFO<==", "" + uid);
             }
-            return uf.updateQty(uid, "" + current_product.getId(), updated_qty);
+            return uf.updateQty(uid, "" + current_item.getId(), updated_qty);
 
         }
 
@@ -194,7 +194,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
     }
 
     /**
-     * Removes current_product on the server. On ack 1 it drops the row locally and passes the new
+     * Removes current_item on the server. On ack 1 it drops the row locally and passes the new
      * totals to the host.
      */
     public class removeCartItem extends AsyncTask<String, Void, JSONObject> {
@@ -221,7 +221,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
                 uid = myPreferences.GetPreferences("u_id");
                 Log.i("==>UINFO<==", "" + uid);
             }
-            return uf.removeCartItem(uid, "" + current_product.getId());
+            return uf.removeCartItem(uid, "" + current_item.getId());
 
         }
 
@@ -327,7 +327,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
                 public void onClick(View view) {
                     // Item and position are captured at tap time. The response handler uses them
                     // later.
-                    current_product = cartItems.get(getAdapterPosition());
+                    current_item = cartItems.get(getAdapterPosition());
                     current_position = getAdapterPosition();
                     // The typed text is sent as-is, with no range check.
                     updated_qty = update_qty.getText().toString();
@@ -367,7 +367,7 @@ public class ShoppingCartItemAdapter extends RecyclerView.Adapter<ShoppingCartIt
 
                                                 // The position is read when Yes is pressed, not when
                                                 // the dialog opened.
-                                                current_product = cartItems.get(getAdapterPosition());
+                                                current_item = cartItems.get(getAdapterPosition());
                                                 current_position = getAdapterPosition();
                                                 // Removal requires login. A guest only gets a toast.
                                                 if (myPreferences.IsLogin()) {

@@ -127,7 +127,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
 
         private Context context;
         private ArrayList<CartItem> items;
-        private CartItem current_product;
+        private CartItem current_item;
 
         public ShoppingCartItemDetailAdapter(Context context, ArrayList<CartItem> data) {
             this.items = data;
@@ -176,7 +176,7 @@ public class CartDetailActivity extends AppCompatActivity implements ShoppingCar
             viewHolder.tv_product_name.setText(p.getP_name());
             String qty = items.get(position).getQty();
             viewHolder.list_home_weight.setText(qty);
-            current_product = items.get(position);
+            current_item = items.get(position);
             viewHolder.list_home_discount_price.setText("" + p.getWeight());
             viewHolder.list_home_price.setText("\u20B9" + p.getPrice());
 
