@@ -145,7 +145,7 @@ public class AddRecipeFragment extends Fragment
 				// button does it. For example, "7" becomes "0h 07m", 7 minutes, and "90" becomes
 				// "0h 90m", which carries to 1h 30m, 90 minutes. An empty stored time leaves
 				// _preparation_time as "", so submit still asks for it.
-				if (!GlobalElements.recipe.getPreparation_time().toString().equals("")) {
+				if (!GlobalElements.recipe.getPreparation_time().equals("")) {
 					if (GlobalElements.recipe.getPreparation_time().length() == 1) {
 						String ti = "0h 0" + GlobalElements.recipe.getPreparation_time() + "m";
 						String[] timing = ti.split(" ");
@@ -215,7 +215,7 @@ public class AddRecipeFragment extends Fragment
 				}
 				// Cooking time is loaded the same way as preparation time, into convertedtime_,
 				// _preparation_cooking and count_1.
-				if (!GlobalElements.recipe.getCooking_time().toString().equals("")) {
+				if (!GlobalElements.recipe.getCooking_time().equals("")) {
 					if (GlobalElements.recipe.getCooking_time().length() == 1) {
 						String ti = "0h 0" + GlobalElements.recipe.getCooking_time() + "m";
 						String[] timing = ti.split(" ");
